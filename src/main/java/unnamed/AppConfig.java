@@ -59,4 +59,12 @@ public class AppConfig {
 
     public static int mapType = 0;
     public static int zoomLevel = 0;
+
+    /**
+     * The logged-in user's id (a merchant's store id too), and the flags one screen leaves for another.
+     */
+    public static String userId = "";
+    public static int logoutFlag = 0;
+    public static int needRefreshUser = 0;
+    public static int refreshEarningsFlag = 0;
 }

@@ -105,7 +105,7 @@ public static void copyFile(File fromFile, File toFile) {
 /**
  * Deletes files and directories depth-first; the result reflects only the top-level delete.
  */
-public static boolean deleteFile(File file) {
+public static boolean deleteFile(File file) throws IOException {
 	boolean result = false;
 	try {
 		if (file != null && file.isFile()) {

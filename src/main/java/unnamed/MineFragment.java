@@ -30,7 +30,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-public class MineFragment extends ui {
+public class MineFragment extends BaseFragment {
 
     View rootView;
 
@@ -67,7 +67,7 @@ public class MineFragment extends ui {
     TextView storeRightRedBottom;
 
     @Override
-    public View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is kept and returned on later calls, so the layout chosen by active
         // count is fixed for this fragment's lifetime.
@@ -75,7 +75,7 @@ public class MineFragment extends ui {
             ActivityInjector.inject(getActivity());
 
             // Active count 0 or 1 picks the member layout, anything else the store layout;
-            // onVisible uses the same test for identityMode, so the two must stay in step or the
+            // initData uses the same test for identityMode, so the two must stay in step or the
             // bound views will be null.
             if (MyApplication.getInstance().getActiveCount() == 0 || MyApplication.getInstance().getActiveCount() == 1) {
                 rootView = inflater.inflate(R.layout.fragment_mine, container, false);
@@ -87,8 +87,8 @@ public class MineFragment extends ui {
     }
 
     @Override
-    public void onVisible() {
-        // Skipped once onLoadData has set dataLoaded to 1, so identity mode and user info are
+    public void initData() {
+        // Skipped once setListeners has set dataLoaded to 1, so identity mode and user info are
         // computed only on the first visible pass.
         if (dataLoaded != 1) {
             if (MyApplication.getInstance().getActiveCount() == 0 || MyApplication.getInstance().getActiveCount() == 1) {
@@ -102,7 +102,7 @@ public class MineFragment extends ui {
     }
 
     @Override
-    public void onLoadData() {
+    public void setListeners() {
         if (dataLoaded != 1) {
             if (identityMode == 0) {
                 //用户
@@ -113,7 +113,7 @@ public class MineFragment extends ui {
             }
 
 
-            // Set even though both identity branches are empty, which is what stops onVisible from
+            // Set even though both identity branches are empty, which is what stops initData from
             // refreshing again.
             dataLoaded = 1;
         }
@@ -142,13 +142,13 @@ public class MineFragment extends ui {
     public void refreshUserInfo() {
         // 刷新用户/商家身份
         if (identityMode == 0) {
-            userName.setText(SharedPreferencesMgr.getString(AppConfig.userNameKey, "用户名"));
+            userName.setText(SharedPreferencesMgr.getString(AppConfig.keyUserName, "用户名"));
 
-            String userDescStr = SharedPreferencesMgr.getString(AppConfig.signatureKey, "");
+            String userDescStr = SharedPreferencesMgr.getString(AppConfig.keyUserSignature, "");
             // An empty stored signature shows a placeholder prompt instead of a blank line.
             userDesc.setText(userDescStr.equals("") ? "还没有你的个性签名呢" : userDescStr);
 
-            String imagePath = SharedPreferencesMgr.getString(AppConfig.headImageKey, "");
+            String imagePath = SharedPreferencesMgr.getString(AppConfig.keyUserImage, "");
             if (!StringUtils.isEmpty(imagePath)) {
                 if (imagePath.contains("http://") || imagePath.contains("https://")) {
                     headImage.setImageURI(imagePath);
@@ -166,12 +166,12 @@ public class MineFragment extends ui {
                 cardBossText.setTextColor(getResources().getColor(R.color.color_user_text));
             }
         } else {
-            storeUserName.setText(SharedPreferencesMgr.getString(AppConfig.userNameKey, "店铺名称"));
+            storeUserName.setText(SharedPreferencesMgr.getString(AppConfig.keyUserName, "店铺名称"));
 
-            String userDescStr = SharedPreferencesMgr.getString(AppConfig.signatureKey, "");
+            String userDescStr = SharedPreferencesMgr.getString(AppConfig.keyUserSignature, "");
             storeUserDesc.setText(userDescStr.equals("") ? "还没有你的商家个性签名呢" : userDescStr);
 
-            String imagePath = SharedPreferencesMgr.getString(AppConfig.headImageKey, "");
+            String imagePath = SharedPreferencesMgr.getString(AppConfig.keyUserImage, "");
             if (!StringUtils.isEmpty(imagePath)) {
                 // Store mode always prefixes the host, even when the stored path is already a full
                 // URL.
@@ -358,5 +358,12 @@ public class MineFragment extends ui {
                 }
             }
         });
+    }
+
+    /**
+     * 升级钻石会员：联系客服（所在页面的OnActionListener拨打客服电话）
+     */
+    private void upgradeMember() {
+        ((OnActionListener) getActivity()).onFinish();
     }
 }

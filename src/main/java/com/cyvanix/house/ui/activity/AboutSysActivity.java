@@ -33,7 +33,7 @@ public class AboutSysActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		appNameView.setText(AppInfoUtils.getAppName(this) + " ");
-		appVersionView.setText(AppInfoUtils.getAppVersion(this));
+		appVersionView.setText(AppInfoUtils.getVersionName(this));
 		contentView.setText(Html.fromHtml("1、示例商城提供了消费者与商家的交易支付平台。<br><br>2、大众会员升级钻石会员权限后，可享受更高优惠减免。<br><br>3、商家可自主设定大众会员和钻石会员不同角色的折扣额度。<br><br>4、示例商城,消费者消费支付不可少的优惠型APP。<br>"));
 	}
 

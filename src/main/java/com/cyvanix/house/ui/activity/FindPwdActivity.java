@@ -183,7 +183,7 @@ public class FindPwdActivity extends BaseActivity implements Handler.Callback {
 				} else if (result.getString("status").equals("1")) {
 					String jsonData = result.getString("data");
 					String code = JsonUtils.getJsonValue(jsonData,"code");	// 验证码
-					if (!StringUtils.isBlank(code)) {
+					if (!StringUtils.isEmpty(code)) {
 						sentPhone = phone;
 						sentCode = code;
 						showToast("已发送");
@@ -345,7 +345,7 @@ public class FindPwdActivity extends BaseActivity implements Handler.Callback {
 		} else {
 			canSubmit = true;
 			String message = ((Throwable) data).getMessage();
-			showToast(JsonUtils.parseBean(message, SmsInfo.class).getDetail());
+			showToast(JsonUtils.parseObject(message, SmsInfo.class).getDetail());
 		}
 		return false;
 	}

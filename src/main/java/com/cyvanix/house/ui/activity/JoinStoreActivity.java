@@ -86,17 +86,17 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
 
 
     @Override
-    public void initLayout() {
+    public void initViews() {
         setContentView(R.layout.activity_join_store);
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         discount = new BouncedDiscount(JoinStoreActivity.this);
     }
 
     @Override
-    public void initData() {
+    public void initListeners() {
     }
 
 
@@ -144,7 +144,7 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
                 }
                 break;
             case R.id.joinstore_discount: // 点击选择折扣
-                discount.showDialog(discount.getMemberDiscount(), discount.getDiamondDiscount());
+                discount.showDiscountDialog(discount.getMemberDiscount(), discount.getDiamondDiscount());
                 break;
             case R.id.joinstore_head_ll: // 头像选择
                 if(checkNetworkAvailable()) {
@@ -204,7 +204,7 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
         params.addParameter("phone",    contactPhoneInput.getText().toString().trim());
         params.addParameter("phone_name",     contactNameInput.getText().toString().trim());
         // This falls back to an empty string when no signature has been stored.
-        params.addParameter("shopsignature",   SharedPreferencesMgr.getString(AppConfig.key_shopsignature,""));
+        params.addParameter("shopsignature",   SharedPreferencesMgr.getString(AppConfig.keyUserSignature,""));
         params.addParameter("license",    licenseImageUrl);
         params.addParameter("discount_members",       discount.getMemberDiscount());
         params.addParameter("disount_boss",     discount.getDiamondDiscount());
@@ -297,7 +297,7 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
                     return;
                 }
                 if(result.getString("status").equals("1")){
-                    String imgurl = JsonUtils.getValue(result.getString("data"),"image");
+                    String imgurl = JsonUtils.getJsonValue(result.getString("data"),"image");
                     // target 0 updates the avatar and any other value updates the license.
                     if(target == 0) {
                         headImageUrl = imgurl;

@@ -99,12 +99,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                 }
                 break;
             case R.id.login_qq:
-                platformType = AppConfig.PLATFORM_QQ;
+                platformType = AppConfig.qqLoginType;
                 platformName = "QQ";
                 startPlatformLogin();
                 break;
             case R.id.login_wx:
-                platformType = AppConfig.PLATFORM_WECHAT;
+                platformType = AppConfig.wechatLoginType;
                 platformName = "微信";
                 startPlatformLogin();
                 break;
@@ -160,26 +160,26 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                     showToast("服务端错误，请重试");
                 } else if (json.getString("status").equals("1")) {
                     String detail = json.getString("data");
-                    String userId = JsonUtils.getValue(detail, "id");
-                    String storestatus = JsonUtils.getValue(detail, "merchants");
-                    String bossstatus = JsonUtils.getValue(detail, "boss");
-                    String memberstatus = JsonUtils.getValue(detail, "members");
-                    String userName = JsonUtils.getValue(detail, "username");
-                    String userIntroduce = JsonUtils.getValue(detail, "signature");
-                    String userIcon = JsonUtils.getValue(detail, "user_image");
+                    String userId = JsonUtils.getJsonValue(detail, "id");
+                    String storestatus = JsonUtils.getJsonValue(detail, "merchants");
+                    String bossstatus = JsonUtils.getJsonValue(detail, "boss");
+                    String memberstatus = JsonUtils.getJsonValue(detail, "members");
+                    String userName = JsonUtils.getJsonValue(detail, "username");
+                    String userIntroduce = JsonUtils.getJsonValue(detail, "signature");
+                    String userIcon = JsonUtils.getJsonValue(detail, "user_image");
 
-                    SharedPreferencesMgr.setString(AppConfig.KEY_USER_ID, userId);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_MOBILE, mobile);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_PASSWORD, pwd);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_USERNAME, userName);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_SIGNATURE, userIntroduce == null ? "" : userIntroduce);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_USER_IMAGE, userIcon == null ? "" : userIcon);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_MERCHANTS, storestatus);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_BOSS, bossstatus);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_MEMBERS, memberstatus);
-                    SharedPreferencesMgr.setBoolean(AppConfig.KEY_IS_LOGIN, true);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_LOGIN_TYPE, "");
-                    SharedPreferencesMgr.setString(AppConfig.KEY_OTHER_USER_ID, "");
+                    SharedPreferencesMgr.setString(AppConfig.keyUserId, userId);
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginName, mobile);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserPassword, pwd);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserName, userName);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserSignature, userIntroduce == null ? "" : userIntroduce);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserImage, userIcon == null ? "" : userIcon);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserMerchants, storestatus);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserBoss, bossstatus);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserMembers, memberstatus);
+                    SharedPreferencesMgr.setBoolean(AppConfig.keyIsLogin, true);
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginOtherType, "");
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginOtherValue, "");
 
                     if (storestatus.equals("1")) {
                         MyApplication.getInstance().setActiveCount(2);
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                     } else {
                         MyApplication.getInstance().setActiveCount(0);
                     }
-                    AppConfig.currentUserId = userId;
+                    AppConfig.userId = userId;
 
                     openActivity(LoginActivity.this, MainActivity.class);
                     closeActivity(LoginActivity.this);
@@ -239,27 +239,27 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                     showToast("服务端处理错误，请重试");
                 } else if (json.getString("status").equals("1")) {
                     String detail = json.getString("data");
-                    String userId = JsonUtils.getValue(detail, "id");
-                    String storestatus = JsonUtils.getValue(detail, "merchants");
-                    String bossstatus = JsonUtils.getValue(detail, "boss");
-                    String memberstatus = JsonUtils.getValue(detail, "members");
-                    String userName = JsonUtils.getValue(detail, "username");
-                    String userIntroduce = JsonUtils.getValue(detail, "signature");
-                    String userIcon = JsonUtils.getValue(detail, "user_image");
-                    String userPhone = JsonUtils.getValue(detail, "mobile");
+                    String userId = JsonUtils.getJsonValue(detail, "id");
+                    String storestatus = JsonUtils.getJsonValue(detail, "merchants");
+                    String bossstatus = JsonUtils.getJsonValue(detail, "boss");
+                    String memberstatus = JsonUtils.getJsonValue(detail, "members");
+                    String userName = JsonUtils.getJsonValue(detail, "username");
+                    String userIntroduce = JsonUtils.getJsonValue(detail, "signature");
+                    String userIcon = JsonUtils.getJsonValue(detail, "user_image");
+                    String userPhone = JsonUtils.getJsonValue(detail, "mobile");
 
-                    SharedPreferencesMgr.setString(AppConfig.KEY_USER_ID, userId);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_MOBILE, userPhone == null ? "" : userPhone);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_PASSWORD, "");
-                    SharedPreferencesMgr.setString(AppConfig.KEY_USERNAME, userName);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_SIGNATURE, userIntroduce == null ? "" : userIntroduce);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_USER_IMAGE, userIcon == null ? "" : userIcon);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_MERCHANTS, storestatus);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_BOSS, bossstatus);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_MEMBERS, memberstatus);
-                    SharedPreferencesMgr.setBoolean(AppConfig.KEY_IS_LOGIN, true);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_LOGIN_TYPE, platformType);
-                    SharedPreferencesMgr.setString(AppConfig.KEY_OTHER_USER_ID, UserId);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserId, userId);
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginName, userPhone == null ? "" : userPhone);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserPassword, "");
+                    SharedPreferencesMgr.setString(AppConfig.keyUserName, userName);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserSignature, userIntroduce == null ? "" : userIntroduce);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserImage, userIcon == null ? "" : userIcon);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserMerchants, storestatus);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserBoss, bossstatus);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserMembers, memberstatus);
+                    SharedPreferencesMgr.setBoolean(AppConfig.keyIsLogin, true);
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginOtherType, platformType);
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginOtherValue, UserId);
 
                     if (storestatus.equals("1")) {
                         MyApplication.getInstance().setActiveCount(2);
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                     } else {
                         MyApplication.getInstance().setActiveCount(0);
                     }
-                    AppConfig.currentUserId = userId;
+                    AppConfig.userId = userId;
 
                     if (StringUtils.isEmpty(userPhone)) {
                         showToast("登录成功，请完善信息后进入首页");

@@ -85,7 +85,7 @@ public class LunBoDetailActivity extends BaseActivity {
                 }
                 if (json.getString("status").equals("1")) {
                     String detail = json.getString("data");
-                    String htmlstr = JsonUtils.getValue(detail, "content");
+                    String htmlstr = JsonUtils.getJsonValue(detail, "content");
                     if (!StringUtils.isEmpty(htmlstr)) {
                         loadHtmlContent(htmlstr);
                     }
@@ -101,7 +101,6 @@ public class LunBoDetailActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setSaveFormData(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setSupportZoom(false);

@@ -118,10 +118,10 @@ public class MapViewActivity extends AppCompatActivity {
                 } else if (pageType.equals("0"))
                 {
                     Toast.makeText(MapViewActivity.this, "位置确认中...", Toast.LENGTH_LONG).show() ;
-                    AppConfig.mapAddressSelected = 1 ;
-                    AppConfig.selectedLatitude = latitude + "" ;
-                    AppConfig.selectedLongitude = longitude + "" ;
-                    AppConfig.selectedAoiName = aoiName ;
+                    AppConfig.retryCount = 1 ;
+                    AppConfig.searchKeyword = latitude + "" ;
+                    AppConfig.searchCity = longitude + "" ;
+                    AppConfig.searchDate = aoiName ;
                 } else
                 {
                     Intent intent = new Intent();
@@ -155,10 +155,10 @@ public class MapViewActivity extends AppCompatActivity {
         // 如果编辑页面传递过来的经纬度为空，则进行定位存储的经纬度，然后进行地址编码反编码查询
         if ((latitude == 0) || (longitude ==0))
         {
-            if (!(AppConfig.locationLatitude.equals("")) && !(AppConfig.locationLongitude.equals("")))
+            if (!(AppConfig.defaultAvatar.equals("")) && !(AppConfig.defaultPhone.equals("")))
             {
-                latitude = Double.parseDouble(AppConfig.locationLatitude) ;
-                longitude = Double.parseDouble(AppConfig.locationLongitude) ;
+                latitude = Double.parseDouble(AppConfig.defaultAvatar) ;
+                longitude = Double.parseDouble(AppConfig.defaultPhone) ;
             } else
             {
                 latitude = 35.11238696636581 ;

@@ -68,11 +68,11 @@ public class MemberInfoActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        mobileText.setText(SharedPreferencesMgr.getString(AppConfig.userMobileKey, "")) ;
-        usernameText.setText(SharedPreferencesMgr.getString(AppConfig.userNameKey, "")) ;
-        signatureText.setText(SharedPreferencesMgr.getString(AppConfig.signatureKey, "")) ;
+        mobileText.setText(SharedPreferencesMgr.getString(AppConfig.keyLoginName, "")) ;
+        usernameText.setText(SharedPreferencesMgr.getString(AppConfig.keyUserName, "")) ;
+        signatureText.setText(SharedPreferencesMgr.getString(AppConfig.keyUserSignature, "")) ;
 
-        String headUri = SharedPreferencesMgr.getString(AppConfig.headImageKey, "") ;
+        String headUri = SharedPreferencesMgr.getString(AppConfig.keyUserImage, "") ;
         if (!(StringUtils.isEmpty(headUri)))
         {
             if (headUri.contains("http")){
@@ -101,14 +101,14 @@ public class MemberInfoActivity extends BaseActivity {
                 intent = new Intent(this, MemberInfoUpdActivity.class) ;
                 intent.putExtra("pagetype", 1) ;
                 intent.putExtra("pagetitle", "用户名") ;
-                intent.putExtra("pagevalue", SharedPreferencesMgr.getString(AppConfig.userNameKey, "")) ;
+                intent.putExtra("pagevalue", SharedPreferencesMgr.getString(AppConfig.keyUserName, "")) ;
                 startActivityForResult(intent, 1) ;
                 break ;
             case R.id.meminfo_qianming:
                 intent = new Intent(this, MemberInfoUpdActivity.class) ;
                 intent.putExtra("pagetype", 2) ;
                 intent.putExtra("pagetitle", "个性签名") ;
-                intent.putExtra("pagevalue", SharedPreferencesMgr.getString(AppConfig.signatureKey, "")) ;
+                intent.putExtra("pagevalue", SharedPreferencesMgr.getString(AppConfig.keyUserSignature, "")) ;
                 startActivityForResult(intent, 1) ;
                 break ;
             case R.id.meminfo_usermobile:
@@ -169,9 +169,9 @@ public class MemberInfoActivity extends BaseActivity {
                 String status = json.getString("status");
                 if (status.equals("1"))
                 {
-                    String headImg = JsonUtils.getString(json.getString("data"), "image") ;
-                    SharedPreferencesMgr.setString(AppConfig.headImageKey, headImg) ;
-                    AppConfig.userInfoChanged = 1 ;
+                    String headImg = JsonUtils.getJsonValue(json.getString("data"), "image") ;
+                    SharedPreferencesMgr.setString(AppConfig.keyUserImage, headImg) ;
+                    AppConfig.needRefreshUser = 1 ;
                     headImage.setImageURI("http://house.example/image/" + headImg) ;
 
                     if (uploadFile != null)
@@ -235,14 +235,14 @@ public class MemberInfoActivity extends BaseActivity {
         {
             //重置主页用户名
             usernameText.setText(data.getStringExtra("backcon")) ;
-            SharedPreferencesMgr.setString(AppConfig.userNameKey, data.getStringExtra("backcon")) ;
-            AppConfig.userInfoChanged = 1 ;
+            SharedPreferencesMgr.setString(AppConfig.keyUserName, data.getStringExtra("backcon")) ;
+            AppConfig.needRefreshUser = 1 ;
         } else if (resultCode == 222)
         {
             //重置主页用户签名
             signatureText.setText(data.getStringExtra("backcon")) ;
-            SharedPreferencesMgr.setString(AppConfig.signatureKey, data.getStringExtra("backcon")) ;
-            AppConfig.userInfoChanged = 1 ;
+            SharedPreferencesMgr.setString(AppConfig.keyUserSignature, data.getStringExtra("backcon")) ;
+            AppConfig.needRefreshUser = 1 ;
         }  else if (resultCode == 555)
         {
             //重置主页用户紧急电话

@@ -95,10 +95,10 @@ public class MoneyCashActivity extends BaseActivity {
                                 String actualAmount;
                                 if (amount > balance)//大于余额 提现金额为余额范围与费率之差
                                 {
-                                    actualAmount = StringUtils.formatMoney(balance - balance * (rate / 100));
+                                    actualAmount = StringUtils.formatPrice(balance - balance * (rate / 100));
                                 } else//小于余额 提现金额为输入金额与费率之差
                                 {
-                                    actualAmount = StringUtils.formatMoney(amount - amount * (rate / 100));
+                                    actualAmount = StringUtils.formatPrice(amount - amount * (rate / 100));
                                 }
                                 actualAmountView.setText(actualAmount);
                             }
@@ -280,7 +280,7 @@ public class MoneyCashActivity extends BaseActivity {
                     if (result.getString("status").equals("1")) {
                         showToast("提交成功，审核中");
 
-                        AppConfig.withdrawState = 1;
+                        AppConfig.refreshEarningsFlag = 1;
                         moneyInput.setText("");
                         cardNumberInput.setText("");
                         accountNameInput.setText("");

@@ -202,7 +202,7 @@ public class PayActivity extends BaseActivity {
                     String data = result.getString("data");
                     if(payType.equals("alipay"))
                     {
-                        String strShopInfo = JsonUtils.getString(data,"body");
+                        String strShopInfo = JsonUtils.getJsonValue(data,"body");
                         final String orderInfo = strShopInfo;   // 订单信息
                         Runnable payRunnable = new Runnable() {
                             @Override
@@ -222,13 +222,13 @@ public class PayActivity extends BaseActivity {
                     else{
                         PayReq req = new PayReq();
                         req.appId = "your_wechat_app_id";
-                        req.partnerId = JsonUtils.getString(data, "partnerid");//商家id，从服务端获取
-                        req.prepayId = JsonUtils.getString(data, "prepayid");//预支付订单，从服务端获取
-                        req.nonceStr = JsonUtils.getString(data, "nonce_str");//随机串，从服务端获取
-                        req.timeStamp = JsonUtils.getString(data, "timestamp");//时间戳，从服务端获取
-                        req.packageValue = JsonUtils.getString(data, "package");
+                        req.partnerId = JsonUtils.getJsonValue(data, "partnerid");//商家id，从服务端获取
+                        req.prepayId = JsonUtils.getJsonValue(data, "prepayid");//预支付订单，从服务端获取
+                        req.nonceStr = JsonUtils.getJsonValue(data, "nonce_str");//随机串，从服务端获取
+                        req.timeStamp = JsonUtils.getJsonValue(data, "timestamp");//时间戳，从服务端获取
+                        req.packageValue = JsonUtils.getJsonValue(data, "package");
 
-                        String key = JsonUtils.getString(data, "key");
+                        String key = JsonUtils.getJsonValue(data, "key");
 
                         //参与签名的参数
                         List<BasicNameValuePair> signParams = new LinkedList<BasicNameValuePair>();

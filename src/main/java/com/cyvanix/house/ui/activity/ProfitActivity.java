@@ -104,7 +104,7 @@ public class ProfitActivity extends BaseActivity {
      */
     private void loadEarnings() {
         RequestParams params = new RequestParams("http://house-api.example:8080/estates/order/store/earnings");
-        params.addParameter("store_id", AppConfig.storeId);
+        params.addParameter("store_id", AppConfig.userId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             JSONObject json;
 
@@ -153,7 +153,7 @@ public class ProfitActivity extends BaseActivity {
      */
     private void loadEarningsTable() {
         RequestParams params = new RequestParams("http://house-api.example:8080/estates/order/store/earnings/table");
-        params.addParameter("store_id", AppConfig.storeId);
+        params.addParameter("store_id", AppConfig.userId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             JSONObject json;
 

@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
                     canSendCode = true;
                 } else if (json.getString("status").equals("1")) {
                     String data = json.getString("data");
-                    String code = JsonUtils.getString(data, "code");
+                    String code = JsonUtils.getJsonValue(data, "code");
                     if (!StringUtils.isEmpty(code)) {
                         sentPhone = phone;
                         sentCode = code;

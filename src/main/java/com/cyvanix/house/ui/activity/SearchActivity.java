@@ -155,8 +155,8 @@ public class SearchActivity extends BaseActivity {
     private void search(String key) {
         RequestParams params = new RequestParams("http://house-api.example:8080/estates/store/list/keyword");
         params.addParameter("shopnaem", key);
-        params.addParameter("lat", AppConfig.latitude);
-        params.addParameter("lng", AppConfig.longitude);
+        params.addParameter("lat", AppConfig.defaultAvatar);
+        params.addParameter("lng", AppConfig.defaultPhone);
         params.addParameter("page", page);
         params.addParameter("size", 10);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -190,7 +190,7 @@ public class SearchActivity extends BaseActivity {
                     if (page == 1) {
                         searchResults.clear();
                     }
-                    ArrayList<SearchStores> results = JsonUtils.parseArray(data, SearchStores.class);
+                    ArrayList<SearchStores> results = JsonUtils.parseList(data, SearchStores.class);
                     if (results != null && results.size() > 0) {
                         searchResults.addAll(results);
                         page++;

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
         splashRunnable = new Runnable() {
             @Override
             public void run() {
-                boolean isLoggedIn = SharedPreferencesMgr.getBoolean(AppConfig.isLoggedIn, false);
+                boolean isLoggedIn = SharedPreferencesMgr.getBoolean(AppConfig.keyIsLogin, false);
                 if(isLoggedIn)
                 {
                     if(checkNetworkAvailable())
@@ -81,16 +81,16 @@ public class SplashActivity extends BaseActivity {
     public void autoLogin()
     {
         // a stored third-party login takes precedence over mobile/password
-        String otherLoginType = SharedPreferencesMgr.getString(AppConfig.otherLoginType, "");
-        String otherLoginUserId = SharedPreferencesMgr.getString(AppConfig.otherLoginUserId, "");
+        String otherLoginType = SharedPreferencesMgr.getString(AppConfig.keyLoginOtherType, "");
+        String otherLoginUserId = SharedPreferencesMgr.getString(AppConfig.keyLoginOtherValue, "");
         if(!StringUtils.isEmpty(otherLoginType) && !StringUtils.isEmpty(otherLoginUserId))
         {
             loginOther(otherLoginType, otherLoginUserId);
             return;
         }
 
-        final String mobile = SharedPreferencesMgr.getString(AppConfig.mobile, "");
-        final String password = SharedPreferencesMgr.getString(AppConfig.password, "");
+        final String mobile = SharedPreferencesMgr.getString(AppConfig.keyLoginName, "");
+        final String password = SharedPreferencesMgr.getString(AppConfig.keyUserPassword, "");
 
         if (mobile.equals("") || password.equals(""))
         {
@@ -148,23 +148,23 @@ public class SplashActivity extends BaseActivity {
                     String user_image = JsonUtils.getJsonValue(data,"user_image");
 
 
-                    SharedPreferencesMgr.setString(AppConfig.userId,userid);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserId,userid);
 
-                    SharedPreferencesMgr.setString(AppConfig.mobile,mobile);
-                    SharedPreferencesMgr.setString(AppConfig.password,password);
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginName,mobile);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserPassword,password);
 
-                    SharedPreferencesMgr.setString(AppConfig.username, username);
-                    SharedPreferencesMgr.setString(AppConfig.signature, signature==null ? "" : signature);
-                    SharedPreferencesMgr.setString(AppConfig.userImage, user_image==null ? "" : user_image);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserName, username);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserSignature, signature==null ? "" : signature);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserImage, user_image==null ? "" : user_image);
 
-                    SharedPreferencesMgr.setString(AppConfig.merchants, userrole_M);
-                    SharedPreferencesMgr.setString(AppConfig.boss, userrole_B);
-                    SharedPreferencesMgr.setString(AppConfig.members, userrole_J);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserMerchants, userrole_M);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserBoss, userrole_B);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserMembers, userrole_J);
 
-                    SharedPreferencesMgr.setBoolean(AppConfig.isLoggedIn, true);
+                    SharedPreferencesMgr.setBoolean(AppConfig.keyIsLogin, true);
 
-                    SharedPreferencesMgr.setString(AppConfig.otherLoginType, "");
-                    SharedPreferencesMgr.setString(AppConfig.otherLoginUserId, "");
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginOtherType, "");
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginOtherValue, "");
 
                     if(userrole_M.equals("1"))
                     {
@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity {
                     {
                         MyApplication.getInstance().setActiveCount(0);
                     }
-                    AppConfig.currentId = userid;
+                    AppConfig.userId = userid;
 
                     openActivity(SplashActivity.this,MainActivity.class);
                     closeActivity(SplashActivity.this);
@@ -198,23 +198,23 @@ public class SplashActivity extends BaseActivity {
 
     public void clearLoginInfo()
     {
-        SharedPreferencesMgr.setString(AppConfig.mobile,"");
-        SharedPreferencesMgr.setString(AppConfig.password,"");
-        SharedPreferencesMgr.setString(AppConfig.username,"");
-        SharedPreferencesMgr.setString(AppConfig.userId, "");
+        SharedPreferencesMgr.setString(AppConfig.keyLoginName,"");
+        SharedPreferencesMgr.setString(AppConfig.keyUserPassword,"");
+        SharedPreferencesMgr.setString(AppConfig.keyUserName,"");
+        SharedPreferencesMgr.setString(AppConfig.keyUserId, "");
 
-        SharedPreferencesMgr.setString(AppConfig.signature, "");
-        SharedPreferencesMgr.setString(AppConfig.userImage, "");
-        SharedPreferencesMgr.setString(AppConfig.merchants, "");
-        SharedPreferencesMgr.setString(AppConfig.boss, "");
-        SharedPreferencesMgr.setString(AppConfig.members, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserSignature, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserImage, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserMerchants, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserBoss, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserMembers, "");
 
-        SharedPreferencesMgr.setBoolean(AppConfig.isLoggedIn, false);
+        SharedPreferencesMgr.setBoolean(AppConfig.keyIsLogin, false);
 
-        SharedPreferencesMgr.setString(AppConfig.otherLoginType, "");
-        SharedPreferencesMgr.setString(AppConfig.otherLoginUserId, "");
+        SharedPreferencesMgr.setString(AppConfig.keyLoginOtherType, "");
+        SharedPreferencesMgr.setString(AppConfig.keyLoginOtherValue, "");
 
-        AppConfig.currentId = "";
+        AppConfig.userId = "";
 
         startActivity(new Intent(SplashActivity.this, LoginActivity.class));
         closeActivity(SplashActivity.this);
@@ -276,21 +276,21 @@ public class SplashActivity extends BaseActivity {
                     String mobile = JsonUtils.getJsonValue(data,"mobile");
 
 
-                    SharedPreferencesMgr.setString(AppConfig.userId,userid);
-                    SharedPreferencesMgr.setString(AppConfig.mobile,mobile == null ? "" : mobile);
-                    SharedPreferencesMgr.setString(AppConfig.password,"");
-                    SharedPreferencesMgr.setString(AppConfig.username, username);
-                    SharedPreferencesMgr.setString(AppConfig.signature, signature==null ? "" : signature);
-                    SharedPreferencesMgr.setString(AppConfig.userImage, user_image==null ? "" : user_image);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserId,userid);
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginName,mobile == null ? "" : mobile);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserPassword,"");
+                    SharedPreferencesMgr.setString(AppConfig.keyUserName, username);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserSignature, signature==null ? "" : signature);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserImage, user_image==null ? "" : user_image);
 
-                    SharedPreferencesMgr.setString(AppConfig.merchants, userrole_M);
-                    SharedPreferencesMgr.setString(AppConfig.boss, userrole_B);
-                    SharedPreferencesMgr.setString(AppConfig.members, userrole_J);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserMerchants, userrole_M);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserBoss, userrole_B);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserMembers, userrole_J);
 
-                    SharedPreferencesMgr.setBoolean(AppConfig.isLoggedIn, true);
+                    SharedPreferencesMgr.setBoolean(AppConfig.keyIsLogin, true);
 
-                    SharedPreferencesMgr.setString(AppConfig.otherLoginType, p_type);
-                    SharedPreferencesMgr.setString(AppConfig.otherLoginUserId, thirdUserId);
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginOtherType, p_type);
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginOtherValue, thirdUserId);
 
                     if(userrole_M.equals("1"))
                     {
@@ -304,7 +304,7 @@ public class SplashActivity extends BaseActivity {
                     {
                         MyApplication.getInstance().setActiveCount(0);
                     }
-                    AppConfig.currentId = userid;
+                    AppConfig.userId = userid;
 
 
                     if(StringUtils.isEmpty(mobile))

@@ -230,7 +230,7 @@ public class StoreDetailEditActivity extends BaseActivity {
     public void loadDetail()
     {
         RequestParams params = new RequestParams("http://house-api.example:8080/estates/store/list/classxq");
-        params.addParameter("id", AppConfig.currentId);
+        params.addParameter("id", AppConfig.userId);
         x.http().post(params, new Callback.CommonCallback<String>()
         {
             JSONObject json;
@@ -293,7 +293,7 @@ public class StoreDetailEditActivity extends BaseActivity {
     public void saveDetail()
     {
         RequestParams params = new RequestParams("http://house-api.example:8080/estates/merchants/modify");
-        params.addParameter("id", AppConfig.currentId);
+        params.addParameter("id", AppConfig.userId);
         params.addParameter("detail", detailEditor.getHtml());
         x.http().post(params, new Callback.CommonCallback<String>()
         {
@@ -352,12 +352,12 @@ public class StoreDetailEditActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 && resultCode == RESULT_OK)
         {
-            List<String> imagePaths = ImagePickUtils.getImagePaths(data);
+            List<String> imagePaths = ImagePickUtils.getSelectedPaths(data);
             String oriImgPath = imagePaths.get(0);
             String tmpDir = "/Pictures/JPEG_" + new SimpleDateFormat("yyyyMMdd_").format(new Date());
 
             File oriHeadFile = new File(oriImgPath);
-            headCacheFile = new File(CacheDirManager.getCacheDirManager().getCacheDirPath() + "myheadcache.jpg");
+            headCacheFile = new File(CacheDirManager.getInstance().getCachePath() + "myheadcache.jpg");
             FileManager.copyFile(oriHeadFile, headCacheFile);
             if (oriHeadFile.getAbsolutePath().contains(tmpDir))
             {
@@ -367,7 +367,7 @@ public class StoreDetailEditActivity extends BaseActivity {
             String headCacheImgPath = headCacheFile.getAbsolutePath();
             Bitmap bigBitmap = BitmapUtils.loadBitmap(headCacheImgPath);
             String timeStamp = BitmapUtils.getTimeStamp();
-            imageFile = CacheDirManager.getCacheDirManager().saveBitmap(timeStamp, bigBitmap);
+            imageFile = CacheDirManager.getInstance().saveBitmap(timeStamp, bigBitmap);
 
             deleteTempFile(headCacheFile);
 

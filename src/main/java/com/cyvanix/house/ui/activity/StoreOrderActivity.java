@@ -162,7 +162,7 @@ public class StoreOrderActivity extends BaseActivity {
     private void loadOrders()
     {
         RequestParams params = new RequestParams("http://house-api.example:8080/estates/order/store/list");
-        params.addParameter("store_id",AppConfig.currentId);
+        params.addParameter("store_id",AppConfig.userId);
         params.addParameter("time",month);
 
         x.http().post(params, new Callback.CommonCallback<String>()

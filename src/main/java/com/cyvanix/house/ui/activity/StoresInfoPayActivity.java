@@ -247,10 +247,10 @@ public class StoresInfoPayActivity extends BaseActivity {
                 }
                 if (re.getString("status").equals("1")) {
                     String data = re.getString("data");
-                    String detail = JsonUtils.getValue(data, "detail");
-                    String discount_members = JsonUtils.getValue(data, "discount_members");
-                    String disount_boss= JsonUtils.getValue(data, "disount_boss");
-                    String phone = JsonUtils.getValue(data, "phone");
+                    String detail = JsonUtils.getJsonValue(data, "detail");
+                    String discount_members = JsonUtils.getJsonValue(data, "discount_members");
+                    String disount_boss= JsonUtils.getJsonValue(data, "disount_boss");
+                    String phone = JsonUtils.getJsonValue(data, "phone");
                     if (userType == 0) {
                         discount = Float.parseFloat(discount_members);
                         discountIcon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_discount_vip));
@@ -289,7 +289,6 @@ public class StoresInfoPayActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         settings.setSaveFormData(false);
         settings.setLoadsImagesAutomatically(true);
         settings.setSupportZoom(false);

@@ -92,10 +92,10 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
     @Override
     public void initData() {
 
-        mobileText.setText(SharedPreferencesMgr.getString(AppConfig.mobile,""));
-        nameText.setText(SharedPreferencesMgr.getString(AppConfig.storeName,""));
-        signatureText.setText(SharedPreferencesMgr.getString(AppConfig.signature,""));
-        imagePath = SharedPreferencesMgr.getString(AppConfig.headImage,"");
+        mobileText.setText(SharedPreferencesMgr.getString(AppConfig.keyLoginName,""));
+        nameText.setText(SharedPreferencesMgr.getString(AppConfig.keyUserName,""));
+        signatureText.setText(SharedPreferencesMgr.getString(AppConfig.keyUserSignature,""));
+        imagePath = SharedPreferencesMgr.getString(AppConfig.keyUserImage,"");
         if(!StringUtils.isEmpty(imagePath)){
             headImage.setImageURI("http://shop.example/image/"+imagePath);
         }
@@ -163,7 +163,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
                 startActivityForResult(intent,1);
                 break;
             case R.id.storeuser_mapaddress_ll:
-                if(isNetworkAvailable()){
+                if(checkNetworkAvailable()){
                     intent = new Intent(this, MapViewActivity.class);
                     intent.putExtra("pagetype","1");
                     intent.putExtra("latitude", latitude);
@@ -221,24 +221,24 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
                 if (json.getString("status").equals("1")) {
                     String js = json.getString("data");
 
-                    String strImg = JsonUtils.extractField(js,"image");
+                    String strImg = JsonUtils.getJsonValue(js,"image");
                     if(!imagePath.equals(strImg)){
                         imagePath = strImg;
                         headImage.setImageURI("http://shop.example/image/"+imagePath);
-                        SharedPreferencesMgr.setString(AppConfig.headImage,strImg);
+                        SharedPreferencesMgr.setString(AppConfig.keyUserImage,strImg);
                     }
-                    String strName = JsonUtils.extractField(js,"name");
-                    SharedPreferencesMgr.setString(AppConfig.storeName,strName);
+                    String strName = JsonUtils.getJsonValue(js,"name");
+                    SharedPreferencesMgr.setString(AppConfig.keyUserName,strName);
                     nameText.setText(strName);
 
-                    String strSignature = JsonUtils.extractField(js,"shopsignature");
-                    SharedPreferencesMgr.setString(AppConfig.signature,strSignature);
+                    String strSignature = JsonUtils.getJsonValue(js,"shopsignature");
+                    SharedPreferencesMgr.setString(AppConfig.keyUserSignature,strSignature);
                     signatureText.setText(strSignature);
-                    introText.setText(JsonUtils.extractField(js,"introduce"));
-                    contactText.setText(JsonUtils.extractField(js,"phone"));
+                    introText.setText(JsonUtils.getJsonValue(js,"introduce"));
+                    contactText.setText(JsonUtils.getJsonValue(js,"phone"));
 
-                    String memDiscount = JsonUtils.extractField(js, "discount_members");
-                    String diamondDiscount = JsonUtils.extractField(js, "disount_boss");
+                    String memDiscount = JsonUtils.getJsonValue(js, "discount_members");
+                    String diamondDiscount = JsonUtils.getJsonValue(js, "disount_boss");
                     memberDiscountRate = memDiscount;
                     diamondDiscountRate = diamondDiscount;
                     discount.setMemberDiscount(memDiscount);
@@ -246,14 +246,14 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
                     memberDiscountText.setText("大众会员享" + discount.getMemberDiscount() + "折");
                     diamondDiscountText.setText("钻石会员享" + discount.getDiamondDiscount() + "折");
 
-                    String lat = JsonUtils.extractField(js,"latitude");
-                    String lng = JsonUtils.extractField(js,"longintude");
+                    String lat = JsonUtils.getJsonValue(js,"latitude");
+                    String lng = JsonUtils.getJsonValue(js,"longintude");
                     latitude=Double.parseDouble(lat);
                     longitude=Double.parseDouble(lng);
                     latLongText.setTextSize(12);
                     latLongText.setText("("+lat+","+lng+")");
 
-                    String address = JsonUtils.extractField(js,"shopaddress");
+                    String address = JsonUtils.getJsonValue(js,"shopaddress");
                     addressText.setText(address);
                 }else{
                     String errMsg = json.getString("message");
@@ -295,7 +295,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
             public void onFinished() {
                 if (json.getString("status").equals("1")) {
                     String js = json.getString("data");
-                    String strImg = JsonUtils.extractField(js,"image");
+                    String strImg = JsonUtils.getJsonValue(js,"image");
                     if (file != null)
                         deleteImageFile(file);
                     submitStoreInfo(1,strImg);
@@ -344,8 +344,8 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
             public void onFinished() {
                 if (json.getString("status").equals("1")) {
                     if (edittype == 1) {
-                        SharedPreferencesMgr.setString(AppConfig.headImage,value);
-                        AppConfig.dataChanged = 1;
+                        SharedPreferencesMgr.setString(AppConfig.keyUserImage,value);
+                        AppConfig.needRefreshUser = 1;
                         headImage.setImageURI("http://shop.example/image/"+value);
                     } else if (edittype == 2) {
                         memberDiscountText.setText("大众会员享" + discount.getMemberDiscount() + "折");
@@ -370,12 +370,12 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1001 && resultCode == RESULT_OK) {
-            List<String> backImgList = ImagePickUtils.getImagePaths(data);
+            List<String> backImgList = ImagePickUtils.getSelectedPaths(data);
             String path = backImgList.get(0);
 
             String sdCardPath = "/Pictures/JPEG_" + new SimpleDateFormat("yyyyMMdd_").format(new Date());
             File selectedImage = new File(path);
-            headFile = new File(CacheDirManager.getInstance().getDirPath() + "myheadcache.jpg");
+            headFile = new File(CacheDirManager.getInstance().getCachePath() + "myheadcache.jpg");
             FileManager.copyFile(selectedImage, headFile);
 
             if (selectedImage.getAbsolutePath().contains(sdCardPath)) {
@@ -396,8 +396,8 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
             }
         }else if(resultCode==333){
             signatureText.setText(data.getStringExtra("backcon"));
-            SharedPreferencesMgr.setString(AppConfig.signature,data.getStringExtra("backcon"));
-            AppConfig.dataChanged = 1;
+            SharedPreferencesMgr.setString(AppConfig.keyUserSignature,data.getStringExtra("backcon"));
+            AppConfig.needRefreshUser = 1;
         }else if(resultCode==444){
             introText.setText(data.getStringExtra("backcon"));
         }else if(resultCode==666){
@@ -406,8 +406,8 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
             contactText.setText(data.getStringExtra("backcon"));
         }else if(resultCode==777){
             nameText.setText(data.getStringExtra("backcon"));
-            SharedPreferencesMgr.setString(AppConfig.storeName,data.getStringExtra("backcon"));
-            AppConfig.dataChanged = 1;
+            SharedPreferencesMgr.setString(AppConfig.keyUserName,data.getStringExtra("backcon"));
+            AppConfig.needRefreshUser = 1;
         }else if (resultCode == 13) {
             double backlat = data.getDoubleExtra("Latitude",0);
             double backlng = data.getDoubleExtra("Longitude",0);
@@ -434,7 +434,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
-            intent.setDataAndType(FileProviderHelper.getUri(this, headFile),
+            intent.setDataAndType(FileProviderHelper.getUriForFile(this, headFile),
                     "image/*");
         } else {
             intent.setDataAndType(uri, "image/*");
@@ -445,7 +445,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
         intent.putExtra("aspectY", 1);
         intent.putExtra("return-data", false);
 
-        cropUri = Uri.parse("file:///" + CacheDirManager.getInstance().getDirPath() + "headcache.jpg");
+        cropUri = Uri.parse("file:///" + CacheDirManager.getInstance().getCachePath() + "headcache.jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, 2);

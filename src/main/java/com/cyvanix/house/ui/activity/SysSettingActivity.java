@@ -15,9 +15,9 @@ import com.tencent.bugly.beta.UpgradeInfo;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import unnamed.AppConstants;
+import unnamed.AppConfig;
 import unnamed.AppInfoUtils;
-import unnamed.CacheFileUtils;
+import unnamed.CacheUtils;
 
 public class SysSettingActivity extends  BaseActivity{
 
@@ -29,10 +29,10 @@ public class SysSettingActivity extends  BaseActivity{
     TextView versionText;
 
     @Override
-    public void initLayout() {setContentView(R.layout.activity_setting);}
+    public void initViews() {setContentView(R.layout.activity_setting);}
 
     @Override
-    public void initView() {
+    public void initData() {
         cacheSizeText.setText(getCacheSize());
         versionRedDot.setVisibility(View.GONE);
         versionText.setText("v "+ AppInfoUtils.getVersionName(this));
@@ -42,7 +42,7 @@ public class SysSettingActivity extends  BaseActivity{
 
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
@@ -51,15 +51,15 @@ public class SysSettingActivity extends  BaseActivity{
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.setting_back:
-                finishActivity(this);
+                closeActivity(this);
                 break;
             case R.id.setting_clearche:
-                CacheFileUtils.deleteFolderFile(getApplicationContext().getCacheDir().getPath(),false,true);
+                CacheUtils.clearFolder(getApplicationContext().getCacheDir().getPath(),false,true);
                 cacheSizeText.setText(getCacheSize());
                 showToast("缓存清除完成");
                 break;
             case R.id.setting_updsys:
-                String tel = SharedPreferencesMgr.getString(AppConstants.KEY_MOBILE, "");
+                String tel = SharedPreferencesMgr.getString(AppConfig.keyLoginName, "");
                 if (tel.equals("")) {
                     showToast("当前帐号未绑定手机号码，请先绑定手机号");
                 } else {
@@ -72,7 +72,7 @@ public class SysSettingActivity extends  BaseActivity{
                 checkVersion(1);
                 break;
             case R.id.setting_commit_rl:
-                if(isNetworkConnected()){
+                if(checkNetworkAvailable()){
                     showLogoutDialog();
                 }
                 break;
@@ -82,7 +82,7 @@ public class SysSettingActivity extends  BaseActivity{
     public String getCacheSize() {
         String cacheSize = "0M";
         try {
-            cacheSize = CacheFileUtils.getFolderSize(getApplicationContext().getCacheDir());
+            cacheSize = CacheUtils.getFolderFormatSize(getApplicationContext().getCacheDir());
         }catch (Exception e){
         }
         return  cacheSize;
@@ -121,21 +121,21 @@ public class SysSettingActivity extends  BaseActivity{
 
 
     public void logout() {
-        AppConstants.loginState = 1;
-        SharedPreferencesMgr.setString(AppConstants.KEY_MOBILE, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_PASSWORD, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_USER_NAME, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_USER_ID, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_NICKNAME, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_AVATAR, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_USER_ROLE, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_REAL_NAME, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_TOKEN, "");
-        SharedPreferencesMgr.setBoolean(AppConstants.KEY_IS_LOGIN, false);
-        SharedPreferencesMgr.setString(AppConstants.KEY_STORE_ID, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_STORE_NAME, "");
-        AppConstants.userId = "";
-        finishActivity(this);
+        AppConfig.logoutFlag = 1;
+        SharedPreferencesMgr.setString(AppConfig.keyLoginName, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserPassword, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserName, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserId, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserName, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserImage, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserMerchants, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserSignature, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserKey, "");
+        SharedPreferencesMgr.setBoolean(AppConfig.keyIsLogin, false);
+        SharedPreferencesMgr.setString(AppConfig.keyUserId, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserName, "");
+        AppConfig.userId = "";
+        closeActivity(this);
     }
 
 }

@@ -20,7 +20,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import unnamed.JsonUtils;
-import unnamed.RecyclerViewUtils;
+import unnamed.RecyclerViewHelper;
 
 public class TypeMoreActivity extends BaseActivity{
 
@@ -31,22 +31,22 @@ public class TypeMoreActivity extends BaseActivity{
     private String pageType = "0"; //0 直接打开商家页面，其他值返回所选类型
 
     @Override
-    public void initLayout() { setContentView(R.layout.activity_typemore); }
+    public void initViews() { setContentView(R.layout.activity_typemore); }
 
     @Override
-    public void initView() {
+    public void initData() {
         pageType = getIntent().getStringExtra("pagetype");
         typeAdapter = new TyepMoreAdapter(this, typeList);
-        RecyclerViewUtils.setGridLayout(this,refreshView.getRecyclerView(), typeAdapter,4);
+        RecyclerViewHelper.initGrid(this,refreshView.getRecyclerView(), typeAdapter,4);
         refreshView.setLoading();
         refreshView.setCanLoadMore(false);
-        if(isNetworkConnected()){
+        if(checkNetworkAvailable()){
             loadTypes();
         }
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         refreshView.setOnRefreshListener(new PullRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -71,7 +71,7 @@ public class TypeMoreActivity extends BaseActivity{
                     intent.putExtra("typeid", model.getId());
                     intent.putExtra("typename", model.getClass_naem());
                     setResult(12, intent);
-                    finishActivity(TypeMoreActivity.this);
+                    closeActivity(TypeMoreActivity.this);
                 }
             }
         });
@@ -82,7 +82,7 @@ public class TypeMoreActivity extends BaseActivity{
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.typemore_back:
-                finishActivity(this);
+                closeActivity(this);
                 break;
         }
     }
@@ -119,7 +119,7 @@ public class TypeMoreActivity extends BaseActivity{
                 if (response.getString("status").equals("1")) {
                     String data = response.getString("data");
                     typeList.clear();
-                    typeList.addAll(JsonUtils.parseArray(data, HomeType.class));
+                    typeList.addAll(JsonUtils.parseList(data, HomeType.class));
                     typeAdapter.notifyDataSetChanged();
                 } else {
                     String msg = response.getString("message");

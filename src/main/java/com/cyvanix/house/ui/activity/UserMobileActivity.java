@@ -26,9 +26,9 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import unnamed.AppConstants;
+import unnamed.AppConfig;
 import unnamed.JsonUtils;
-import unnamed.ValidateUtils;
+import unnamed.StringUtils;
 
 /**
  * 用于注册时完善手机号,或者修改手机号
@@ -60,12 +60,12 @@ public class UserMobileActivity extends BaseActivity {
     private String sentCode = "";
 
     @Override
-    public void initLayout() {
+    public void initViews() {
         setContentView(R.layout.activity_usermobile);
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         userRole= getIntent().getStringExtra("userrole");
         updateType = getIntent().getStringExtra("updtype");
         if(updateType.equals("add")){
@@ -82,7 +82,7 @@ public class UserMobileActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
@@ -99,7 +99,7 @@ public class UserMobileActivity extends BaseActivity {
             clearUserInfo();
             startActivity(new Intent(this,LoginActivity.class));
         }
-        finishActivity(this);
+        closeActivity(this);
     }
 
     @Event({R.id.usermobile_back,  R.id.rl_usermobile_yzmbutton,R.id.usermobile_btnok,R.id.usermobile_rl})
@@ -109,11 +109,11 @@ public class UserMobileActivity extends BaseActivity {
                 goBack();
                 break;
             case R.id.rl_usermobile_yzmbutton:
-                if(canSendCode && isNetworkConnected()){
+                if(canSendCode && checkNetworkAvailable()){
                     String mobile = mobileEdit.getText().toString().trim();
                     if(mobile == null || mobile.equals("") || mobile.trim().length() == 0 ){ showToast("手机号不能为空"); break;}
-                    if(!ValidateUtils.isMobile(mobile)){ showToast("手机号码格式不对"); break;}
-                    if(updateType.equals("upd") && mobile.equals(SharedPreferencesMgr.getString(AppConstants.KEY_MOBILE, ""))){
+                    if(!StringUtils.isPhoneNumber(mobile)){ showToast("手机号码格式不对"); break;}
+                    if(updateType.equals("upd") && mobile.equals(SharedPreferencesMgr.getString(AppConfig.keyLoginName, ""))){
                         showToast("新手机号不能和当前手机号一致");
                         break;
                     }
@@ -123,7 +123,7 @@ public class UserMobileActivity extends BaseActivity {
                 break;
             case R.id.usermobile_btnok:
             case R.id.usermobile_rl:
-                if(canSubmit && isNetworkConnected() && validateForm()){
+                if(canSubmit && checkNetworkAvailable() && validateForm()){
                     canSubmit = false;
                     submitMobile();
                 }
@@ -137,8 +137,8 @@ public class UserMobileActivity extends BaseActivity {
         String mobile = mobileEdit.getText().toString().trim();
         String code = codeEdit.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)) {showToast("手机号不能为空");}
-        else if (!ValidateUtils.isMobile(mobile)) { showToast("手机号码格式不对"); }
-        else if(updateType.equals("upd") && mobile.equals(SharedPreferencesMgr.getString(AppConstants.KEY_MOBILE, ""))){
+        else if (!StringUtils.isPhoneNumber(mobile)) { showToast("手机号码格式不对"); }
+        else if(updateType.equals("upd") && mobile.equals(SharedPreferencesMgr.getString(AppConfig.keyLoginName, ""))){
             showToast("新手机号不能和当前手机号一致");
         }
         else if (TextUtils.isEmpty(code)) { showToast("验证码不能为空"); }
@@ -210,8 +210,8 @@ public class UserMobileActivity extends BaseActivity {
                 }
                 if (response.getString("status").equals("1")) {
                     String data = response.getString("data");
-                    String code = JsonUtils.getValue(data, "code");
-                    if(!ValidateUtils.isEmpty(code)){
+                    String code = JsonUtils.getJsonValue(data, "code");
+                    if(!StringUtils.isEmpty(code)){
                         sentMobile=mobile;
                         sentCode = code;
                         showToast("已发送");
@@ -235,7 +235,7 @@ public class UserMobileActivity extends BaseActivity {
         final String mobile = mobileEdit.getText().toString().trim();
 
         RequestParams params = new RequestParams("http://house-api.example:8080/estates/accounts/info");
-        params.addParameter("id",AppConstants.userId);
+        params.addParameter("id",AppConfig.userId);
         params.addParameter("mobile",mobile);
 
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -265,7 +265,7 @@ public class UserMobileActivity extends BaseActivity {
                     return;
                 }
                 if (response.getString("status").equals("1")) {
-                    SharedPreferencesMgr.setString(AppConstants.KEY_MOBILE, mobile);
+                    SharedPreferencesMgr.setString(AppConfig.keyLoginName, mobile);
                     if(updateType.equals("add")){
                         openActivity(UserMobileActivity.this, MainActivity.class);
                     }else{
@@ -277,7 +277,7 @@ public class UserMobileActivity extends BaseActivity {
                         }
                         setResult(resCode, intent);
                     }
-                    finishActivity(UserMobileActivity.this);
+                    closeActivity(UserMobileActivity.this);
                 }else {
                     String msg = response.getString("message");
                     showToast(msg);
@@ -287,19 +287,19 @@ public class UserMobileActivity extends BaseActivity {
         });
     }
     public void clearUserInfo(){
-        SharedPreferencesMgr.setString(AppConstants.KEY_MOBILE, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_PASSWORD, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_USER_NAME, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_USER_ID, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_NICKNAME, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_AVATAR, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_USER_ROLE, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_REAL_NAME, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_TOKEN, "");
-        SharedPreferencesMgr.setBoolean(AppConstants.KEY_IS_LOGIN, false);
-        SharedPreferencesMgr.setString(AppConstants.KEY_STORE_ID, "");
-        SharedPreferencesMgr.setString(AppConstants.KEY_STORE_NAME, "");
-        AppConstants.userId = "";
+        SharedPreferencesMgr.setString(AppConfig.keyLoginName, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserPassword, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserName, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserId, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserName, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserImage, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserMerchants, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserSignature, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserKey, "");
+        SharedPreferencesMgr.setBoolean(AppConfig.keyIsLogin, false);
+        SharedPreferencesMgr.setString(AppConfig.keyUserId, "");
+        SharedPreferencesMgr.setString(AppConfig.keyUserName, "");
+        AppConfig.userId = "";
     }
 
     private void startTimer() {

@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment {
             });
 
             //类型列表点击事件
-            typeAdapter.setOnItemClickListener(new HomeTyepRecycleAdapter.OnItemClickListener() {
+            typeAdapter.setOnItemClickListener(new HomeTyepRecycleAdapter.HomeTypeClickListener() {
                 @Override
                 public void onItemClick(int position, HomeType data) {
                     if(StringUtils.isEmpty(longitude)){
@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment {
             });
 
             //推荐列表点击事件
-            storesAdapter.setOnItemClickListener(new HomeStoresAdapter.OnItemClickListener() {
+            storesAdapter.setOnItemClickListener(new HomeStoresAdapter.HomeStoresClickListener() {
                 @Override
                 public void onItemClick(int position, HomeStores data) {
                     if (MyApplication.getInstance().getActiveCount()==2)//是商家

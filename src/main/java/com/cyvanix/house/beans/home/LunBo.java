@@ -1,0 +1,35 @@
+package com.cyvanix.house.beans.home;
+
+/**
+ * A home banner: its image and the page it opens.
+ */
+public class LunBo {
+
+    private String id;
+    private String title;
+    private String image;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+}

@@ -1,0 +1,21 @@
+package com.cyvanix.house.ui.adapter;
+
+import android.content.Context;
+
+import com.cyvanix.house.beans.home.HomeType;
+
+import java.util.ArrayList;
+
+/**
+ * The full category grid: the home page's category cells, listed under the type-more screen's
+ * listener name.
+ */
+public class TyepMoreAdapter extends HomeTyepRecycleAdapter {
+
+    public interface TypeMoreItemClickListener extends HomeTypeClickListener{
+    }
+
+    public TyepMoreAdapter(Context context, ArrayList<HomeType> items){
+        super(context,items);
+    }
+}
