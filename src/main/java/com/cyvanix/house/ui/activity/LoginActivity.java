@@ -342,12 +342,22 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        Toast.makeText(this, platformName + "登录出现错误", Toast.LENGTH_LONG).show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(LoginActivity.this, platformName + "登录出现错误", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        Toast.makeText(this, platformName + "登录取消", Toast.LENGTH_LONG).show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(LoginActivity.this, platformName + "登录取消", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
