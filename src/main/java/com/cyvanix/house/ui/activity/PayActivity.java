@@ -31,6 +31,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+import unnamed.ActivityTracker;
 import unnamed.AppConfig;
 import unnamed.JsonUtils;
 import unnamed.PayResult;
@@ -71,6 +72,7 @@ public class PayActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        ActivityTracker.getInstance().register(this);
         storeId = getIntent().getStringExtra("store_id");
         orderPrice = getIntent().getStringExtra("order_price");
         preferential = getIntent().getStringExtra("order_perferential");
@@ -299,6 +301,12 @@ public class PayActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityTracker.getInstance().unregister(this);
+    }
 
     /**
      * 微信支付结果返回
