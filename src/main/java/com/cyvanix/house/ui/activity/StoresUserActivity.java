@@ -218,6 +218,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
 
             @Override
             public void onFinished() {
+                if (json == null) return;
                 if (json.getString("status").equals("1")) {
                     String js = json.getString("data");
 
@@ -293,6 +294,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
 
             @Override
             public void onFinished() {
+                if (json == null) return;
                 if (json.getString("status").equals("1")) {
                     String js = json.getString("data");
                     String strImg = JsonUtils.getJsonValue(js,"image");
@@ -342,6 +344,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
 
             @Override
             public void onFinished() {
+                if (json == null) return;
                 if (json.getString("status").equals("1")) {
                     if (edittype == 1) {
                         SharedPreferencesMgr.setString(AppConfig.keyUserImage,value);
