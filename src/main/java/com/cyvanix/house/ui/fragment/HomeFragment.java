@@ -426,7 +426,6 @@ public class HomeFragment extends BaseFragment {
             types.add(type);
         }
         //更新列表
-        types.clear();
         typeAdapter.notifyDataSetChanged();
     }
 
