@@ -281,6 +281,7 @@ public class Backend implements HttpHandler {
             case "/accounts/userimage": {
                 // multipart id + image file; data {"image": stored name}, served at /image/<name>
                 if (path.endsWith("userimage") && account == null) return fail("用户不存在");
+                if (uploads.get("image") == null) return fail("未收到图片");
                 String name = p.get("image");
                 name = "up" + System.currentTimeMillis() + "_" + (nextId++) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
                 images.put(name, uploads.get("image"));

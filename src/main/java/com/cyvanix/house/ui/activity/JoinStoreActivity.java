@@ -266,6 +266,7 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
         RequestParams params = new RequestParams("http://api.example:8080/estates/accounts/image");
 
         // The image is sent as a multipart body together with an empty id field.
+        params.setMultipart(true);
         params.addBodyParameter("id", "", "multipart/form-data");
         params.addBodyParameter("image", file, "multipart/form-data");
 

@@ -140,6 +140,7 @@ public class MemberInfoActivity extends BaseActivity {
      */
     public void uploadHeadImage(final File uploadFile) {
         RequestParams params = new RequestParams("http://house.example:8080/estates/accounts/userimage");
+        params.setMultipart(true);
         params.addBodyParameter("id", AppConfig.userId, "multipart/form-data");
         params.addBodyParameter("image", uploadFile, "multipart/form-data");
         x.http().post(params, new Callback.CommonCallback<String>() {

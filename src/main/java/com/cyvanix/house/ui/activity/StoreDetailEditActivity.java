@@ -174,6 +174,7 @@ public class StoreDetailEditActivity extends BaseActivity {
     public void uploadImage()
     {
         RequestParams params = new RequestParams("http://house-api.example:8080/estates/accounts/image");
+        params.setMultipart(true);
         params.addBodyParameter("id", "", "multipart/form-data");
         params.addBodyParameter("image", imageFile, "multipart/form-data");
         x.http().post(params, new Callback.CommonCallback<String>()

@@ -271,6 +271,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
     public void uploadImage(final File file){
 
         RequestParams params = new RequestParams("http://shop.example:8080/estates/accounts/image");
+        params.setMultipart(true);
         params.addBodyParameter("id", AppConfig.userId,"multipart/form-data");
         params.addBodyParameter("image", file,"multipart/form-data");
 

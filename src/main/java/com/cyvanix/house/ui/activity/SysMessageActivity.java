@@ -111,6 +111,10 @@ public class SysMessageActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                if (json == null) {
+                    refreshView.setComplete();
+                    return;
+                }
                 if (json.getString("status").equals("1")) {
                     String js = json.getString("data");
                     if(page==1)messages.clear();
