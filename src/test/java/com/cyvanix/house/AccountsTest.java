@@ -335,24 +335,9 @@ public class AccountsTest extends AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static Intent next(Activity activity, Class<?> screen) {
-        Intent intent = waitForStart(activity);
-        while (intent.getComponent() == null) intent = waitForStart(activity); // LoginActivity's permission request
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static void toastAfter(Activity activity, int id, String text) {
         click(activity, id);
         assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void logIn(String mobile, String password) {
-        LoginActivity login = open(LoginActivity.class, null);
-        type(login, R.id.login_username, mobile);
-        type(login, R.id.login_password, password);
-        click(login, R.id.login_rl_login);
-        next(login, MainActivity.class);
     }
 
     private static void splash(Class<?> next) {

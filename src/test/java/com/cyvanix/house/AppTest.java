@@ -1,21 +1,30 @@
 package com.cyvanix.house;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
+import com.cyvanix.house.ui.activity.LoginActivity;
+import com.cyvanix.house.ui.activity.MainActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -83,5 +92,33 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         activity.findViewById(id).performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The next screen the activity starts (past LoginActivity's permission request), which must be this one. */
+    protected static Intent next(Activity activity, Class<?> screen) {
+        Intent intent = waitForStart(activity);
+        while (intent.getComponent() == null) intent = waitForStart(activity);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static void logIn(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username, mobile);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_rl_login);
+        next(login, MainActivity.class);
+    }
+
+    /** A small picture, as the gallery or the cropper would leave it. */
+    protected static File jpeg(File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
     }
 }

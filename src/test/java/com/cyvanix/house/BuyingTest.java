@@ -74,10 +74,6 @@ public class BuyingTest extends AppTest {
         return Robolectric.buildActivity(StoresInfoPayActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void toastOnClick(Activity activity, int id, String toast) {
         ShadowToast.reset();
         click(activity, id);

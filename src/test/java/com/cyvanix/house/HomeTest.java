@@ -129,19 +129,9 @@ public class HomeTest extends AppTest {
         return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String name(Activity activity, int list, int position) {
         return text(item(activity, list, position), list == TYPES || activity instanceof TypeMoreActivity
                 ? R.id.hometype_item_text : R.id.home_stroreitem_title);
-    }
-
-    private static Intent started(Activity activity, Class<?> screen) {
-        Intent intent = waitForStart(activity);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test
@@ -186,12 +176,12 @@ public class HomeTest extends AppTest {
         until(() -> name(activity, STORES, 0) != null);
         View first = item(activity, STORES, 0);
         first.performClick();
-        Intent pay = started(activity, StoresInfoPayActivity.class);
+        Intent pay = next(activity, StoresInfoPayActivity.class);
         assertEquals("1", pay.getStringExtra("id"));
         assertEquals("王记小馆", pay.getStringExtra("title"));
         first.findViewById(R.id.home_rl_addres).performClick();
         MapDriveRouteActivity route = Robolectric.buildActivity(MapDriveRouteActivity.class,
-                started(activity, MapDriveRouteActivity.class)).setup().get();
+                next(activity, MapDriveRouteActivity.class)).setup().get();
         AMap map = ((MapView) route.findViewById(R.id.mapdriveroute_map)).getMap();
         assertEquals(30.2750, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(120.1560, map.getMapScreenMarkers().get(0).getPosition().longitude, 1e-9);
@@ -214,7 +204,7 @@ public class HomeTest extends AppTest {
         assertEquals("请重新定位", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         click(activity, R.id.home_addres_llchose);
-        Intent pick = started(activity, MapViewActivity.class);
+        Intent pick = next(activity, MapViewActivity.class);
         assertEquals("", pick.getStringExtra("AoiName"));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
         MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, pick).setup().get();
@@ -230,23 +220,23 @@ public class HomeTest extends AppTest {
         ImageView image = item(activity, TYPES, 0).findViewById(R.id.hometype_item_img);
         until(() -> image.getDrawable() instanceof GlideDrawable);
         item(activity, TYPES, 0).performClick();
-        Intent list = started(activity, StoresListActivity.class);
+        Intent list = next(activity, StoresListActivity.class);
         assertEquals("1", list.getStringExtra("id"));
         assertEquals("美食", list.getStringExtra("title"));
         item(activity, TYPES, 7).performClick();
-        Intent more = started(activity, TypeMoreActivity.class);
+        Intent more = next(activity, TypeMoreActivity.class);
         assertEquals("0", more.getStringExtra("pagetype"));
         TypeMoreActivity types = Robolectric.buildActivity(TypeMoreActivity.class, more).setup().get();
         until(() -> "汽车服务".equals(name(types, R.id.mainPullRefreshView, 9)));
         item(types, R.id.mainPullRefreshView, 9).performClick();
-        assertEquals("10", started(types, StoresListActivity.class).getStringExtra("id"));
+        assertEquals("10", next(types, StoresListActivity.class).getStringExtra("id"));
         StoresListActivity stores = Robolectric.buildActivity(StoresListActivity.class, list).setup().get();
         assertEquals("美食", text(stores, R.id.storelist_title));
         until(() -> "城西面馆".equals(name(stores, R.id.storelist_mainPullRefreshView, 1)));
         assertEquals("王记小馆", name(stores, R.id.storelist_mainPullRefreshView, 0));
         assertEquals(2, count(stores, R.id.storelist_mainPullRefreshView));
         item(stores, R.id.storelist_mainPullRefreshView, 1).performClick();
-        assertEquals("204", started(stores, StoresInfoPayActivity.class).getStringExtra("id"));
+        assertEquals("204", next(stores, StoresInfoPayActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -261,7 +251,7 @@ public class HomeTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         main.resume();
         pager.getChildAt(1).performClick();
-        Intent detail = started(activity, LunBoDetailActivity.class);
+        Intent detail = next(activity, LunBoDetailActivity.class);
         assertEquals("2", detail.getStringExtra("id"));
         LunBoDetailActivity banner = Robolectric.buildActivity(LunBoDetailActivity.class, detail).setup().get();
         assertEquals("钻石会员", text(banner, R.id.lunboinfo_title));
@@ -304,7 +294,7 @@ public class HomeTest extends AppTest {
         MainActivity activity = home(true);
         waitFor(() -> !AppConfig.defaultPhone.isEmpty());
         click(activity, R.id.home_search);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started(activity, SearchActivity.class)).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next(activity, SearchActivity.class)).setup().get();
         until(() -> "王记小馆".equals(name(search, R.id.mainPullRefreshView, 0)));
         click(search, R.id.search_btn);
         assertEquals("请输入店铺关键字", ShadowToast.getTextOfLatestToast());
@@ -313,7 +303,7 @@ public class HomeTest extends AppTest {
         until(() -> "城西面馆".equals(name(search, R.id.mainPullRefreshView, 0)));
         assertEquals(1, count(search, R.id.mainPullRefreshView));
         item(search, R.id.mainPullRefreshView, 0).performClick();
-        assertEquals("204", started(search, StoresInfoPayActivity.class).getStringExtra("id"));
+        assertEquals("204", next(search, StoresInfoPayActivity.class).getStringExtra("id"));
         type(search, R.id.et_search_txt, "没有这家店");
         click(search, R.id.search_btn);
         until(() -> count(search, R.id.mainPullRefreshView) == 0);
@@ -331,7 +321,7 @@ public class HomeTest extends AppTest {
         TextView address = activity.findViewById(R.id.home_addressstr);
         waitFor(() -> address.getText().toString().equals("30.274100,120.155100"));
         click(activity, R.id.home_addres_llchose);
-        Intent pick = started(activity, MapViewActivity.class);
+        Intent pick = next(activity, MapViewActivity.class);
         assertEquals("0", pick.getStringExtra("pagetype"));
         MapViewActivity picker = Robolectric.buildActivity(MapViewActivity.class, pick).setup().get();
         TextView shown = picker.findViewById(R.id.mapview_addres);

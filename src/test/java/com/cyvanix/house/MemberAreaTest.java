@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -305,17 +304,6 @@ public class MemberAreaTest extends AppTest {
 
     private static RecyclerView items(SysMessageActivity list) {
         return ((PullRefreshView) list.findViewById(R.id.message_mainPullRefreshView)).getRecyclerView();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static File jpeg(File file) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file;
     }
 
     private static void write(File file, int size) throws Exception {

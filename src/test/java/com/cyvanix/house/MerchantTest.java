@@ -28,7 +28,6 @@ import com.amap.api.maps.model.LatLng;
 import com.cyvanix.house.appbase.SharedPreferencesMgr;
 import com.cyvanix.house.ui.activity.DemoActivity;
 import com.cyvanix.house.ui.activity.JoinStoreActivity;
-import com.cyvanix.house.ui.activity.LoginActivity;
 import com.cyvanix.house.ui.activity.MapViewActivity;
 import com.cyvanix.house.ui.activity.MemberInfoUpdActivity;
 import com.cyvanix.house.ui.activity.MoneyCashActivity;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -65,7 +63,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 
-import javax.imageio.ImageIO;
 
 import unnamed.AppConfig;
 
@@ -80,7 +77,7 @@ public class MerchantTest extends AppTest {
 
     @Test
     public void applyAsStoreRefusingEachMissingFieldInTurn() throws Exception {
-        login("13800000002");
+        logIn("13800000002", "123456");
         JoinStoreActivity join = Robolectric.buildActivity(JoinStoreActivity.class).setup().get();
         int submit = R.id.joinstore_commit_rl;
         refused(join, submit, "请设置店铺头像");
@@ -142,7 +139,7 @@ public class MerchantTest extends AppTest {
 
     @Test
     public void storeProfileShownAndEachEditSaved() throws Exception {
-        login("13800000001");
+        logIn("13800000001", "123456");
         StoresUserActivity profile = Robolectric.buildActivity(StoresUserActivity.class).setup().get();
         waitFor(() -> "地道杭帮菜，二十年老店".equals(text(profile, R.id.storeuser_jieshao_txt)));
         assertEquals("0571-88000001|大众会员享9.5折|钻石会员享8.8折|(30.2750,120.1560)|杭州市西湖区湖滨路1号",
@@ -187,7 +184,7 @@ public class MerchantTest extends AppTest {
 
     @Test
     public void storeDetailLoadedGivenAPictureAndSaved() throws Exception {
-        login("13800000001");
+        logIn("13800000001", "123456");
         StoresUserActivity profile = Robolectric.buildActivity(StoresUserActivity.class).setup().get();
         click(profile, R.id.storeuser_detail_ll);
         StoreDetailEditActivity detail = Robolectric.buildActivity(StoreDetailEditActivity.class, waitForStart(profile)).setup().get();
@@ -230,7 +227,7 @@ public class MerchantTest extends AppTest {
 
     @Test
     public void storeOrdersOfAMonthRefreshedByPull() throws Exception {
-        login("13800000001");
+        logIn("13800000001", "123456");
         StoreOrderActivity screen = Robolectric.buildActivity(StoreOrderActivity.class).setup().get();
         PullRefreshView pull = screen.findViewById(R.id.storeorder_mainPullRefreshView);
         RecyclerView list = pull.getRecyclerView();
@@ -259,7 +256,7 @@ public class MerchantTest extends AppTest {
 
     @Test
     public void earningsChartedThenAWithdrawalLowersTheBalanceAndIsListed() {
-        login("13800000001");
+        logIn("13800000001", "123456");
         ActivityController<ProfitActivity> controller = Robolectric.buildActivity(ProfitActivity.class).setup();
         ProfitActivity profit = controller.get();
         waitFor(() -> "831.0 (元)".equals(text(profit, R.id.profit_tixian_txt)));
@@ -308,7 +305,7 @@ public class MerchantTest extends AppTest {
 
     @Test
     public void withdrawalRefusesEachBadInputInTurnAndTheServerRefusesOverTheBalance() {
-        login("13800000001");
+        logIn("13800000001", "123456");
         MoneyCashActivity cash = Robolectric.buildActivity(MoneyCashActivity.class,
                 new Intent().putExtra("money", 2000.0)).setup().get();
         waitFor(() -> "13800000001".equals(text(cash, R.id.cash_et_zphone)));
@@ -348,15 +345,6 @@ public class MerchantTest extends AppTest {
 
     // ---- helpers ----
 
-    private static void login(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_username, mobile);
-        type(login, R.id.login_password, "123456");
-        click(login, R.id.login_rl_login);
-        waitForToast("登录成功");
-        while (shadowOf(login).getNextStartedActivity() != null) ;
-    }
-
     private static String text(Object in, int id) {
         TextView view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
         return view.getText().toString();
@@ -389,11 +377,6 @@ public class MerchantTest extends AppTest {
         ((NumberPicker) ((ViewGroup) columns.getChildAt(1)).getChildAt(1)).setValue(diamond);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static File jpeg(File file) throws IOException {
-        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
     }
 
     /** Clicks what opens the gallery and answers it with a picture. */
