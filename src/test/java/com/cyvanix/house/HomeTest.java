@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,11 +26,12 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.cyvanix.house.app.MyApplication;
 import com.cyvanix.house.ui.activity.LunBoDetailActivity;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -182,9 +185,15 @@ public class HomeTest extends AppTest {
         first.findViewById(R.id.home_rl_addres).performClick();
         MapDriveRouteActivity route = Robolectric.buildActivity(MapDriveRouteActivity.class,
                 next(activity, MapDriveRouteActivity.class)).setup().get();
-        AMap map = ((MapView) route.findViewById(R.id.mapdriveroute_map)).getMap();
-        assertEquals(30.2750, map.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(120.1560, map.getMapScreenMarkers().get(0).getPosition().longitude, 1e-9);
+        MapView mapView = route.findViewById(R.id.mapdriveroute_map);
+        waitFor(() -> ReflectionHelpers.getField(route, "routeLine") != null);
+        List<LatLng> line = ReflectionHelpers.<Polyline>getField(route, "routeLine").getPoints();
+        assertEquals("30.2741,120.1551 30.275,120.156", line.get(0).latitude + "," + line.get(0).longitude + " "
+                + line.get(line.size() - 1).latitude + "," + line.get(line.size() - 1).longitude);
+        for (Marker end : mapView.getMap().getMapScreenMarkers()) {
+            Point at = mapView.getMap().getProjection().toScreenLocation(end.getPosition());
+            assertTrue(at.x > 0 && at.x < mapView.getWidth() && at.y > 0 && at.y < mapView.getHeight());
+        }
         MyApplication.getInstance().setActiveCount(2);
         first.performClick();
         assertEquals("商家无购买权限", ShadowToast.getTextOfLatestToast());

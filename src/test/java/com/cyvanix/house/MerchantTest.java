@@ -167,6 +167,9 @@ public class MerchantTest extends AppTest {
         chooseDiscounts(40, 38);
         waitFor(() -> "8.8".equals(backend.store("1").getString("disount_boss")) && "9.0".equals(backend.store("1").getString("discount_members")));
         waitFor(() -> "大众会员享9.0折".equals(text(profile, R.id.storeuser_member_txt)));
+        click(profile, R.id.storeuser_zhekou_ll);
+        chooseDiscounts(45, 38);
+        waitFor(() -> "9.5".equals(backend.store("1").getString("discount_members")));
 
         click(profile, R.id.storeuser_mapaddress_ll);
         started = waitForStart(profile);

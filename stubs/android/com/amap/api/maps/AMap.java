@@ -1,4 +1,4 @@
-// Stand-in for AMap's AMap controller (see MapView.java): keeps the camera, markers and projection, and calls
+// Stand-in for AMap's AMap controller (see MapView.java): keeps the camera, markers, lines and projection, and calls
 // the map-loaded and camera-change listeners. A test moves the camera with moveCamera, as a drag would.
 package com.amap.api.maps;
 
@@ -10,6 +10,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,7 @@ public class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
     private boolean loaded;
+    private CameraUpdate pendingBounds;
     private OnMapLoadedListener loadedListener;
     private OnCameraChangeListener cameraListener;
 
@@ -41,6 +44,9 @@ public class AMap {
     void onLoaded() {
         if (!loaded) {
             loaded = true;
+            if (pendingBounds != null) {
+                moveCamera(pendingBounds);
+            }
             notifyLoaded();
         }
     }
@@ -68,8 +74,13 @@ public class AMap {
         cameraListener = listener;
     }
 
+    /** Bounds need the view's size: before the map has loaded they are kept until it has. */
     public void moveCamera(CameraUpdate update) {
-        camera = update.position;
+        if (update.bounds != null && !loaded) {
+            pendingBounds = update;
+            return;
+        }
+        camera = update.bounds == null ? update.position : projection.cameraFor(update.bounds, update.padding);
         if (cameraListener != null) {
             cameraListener.onCameraChange(camera);
             cameraListener.onCameraChangeFinish(camera);
@@ -89,6 +100,10 @@ public class AMap {
         Marker marker = new Marker(projection);
         markers.add(marker);
         return marker;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        return new Polyline(options);
     }
 
     public List<Marker> getMapScreenMarkers() {

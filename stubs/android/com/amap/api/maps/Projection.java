@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
 
 public class Projection {
 
@@ -30,6 +31,19 @@ public class Projection {
         double size = 256 * Math.pow(2, camera.zoom);
         double x = worldX(camera.target) + (point.x - view.getWidth() / 2.0) / size;
         double y = worldY(camera.target) + (point.y - view.getHeight() / 2.0) / size;
+        return fromWorld(x, y);
+    }
+
+    /** The camera that shows the bounds inside the view less the padding, zoomed in no further than 19. */
+    CameraPosition cameraFor(LatLngBounds bounds, int padding) {
+        double west = worldX(bounds.southwest), east = worldX(bounds.northeast);
+        double north = worldY(bounds.northeast), south = worldY(bounds.southwest);
+        double zoom = Math.min(Math.log((view.getWidth() - 2.0 * padding) / ((east - west) * 256)),
+                Math.log((view.getHeight() - 2.0 * padding) / ((south - north) * 256))) / Math.log(2);
+        return new CameraPosition(fromWorld((west + east) / 2, (north + south) / 2), (float) Math.min(zoom, 19), 0, 0);
+    }
+
+    private static LatLng fromWorld(double x, double y) {
         return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y)))), x * 360 - 180);
     }
 

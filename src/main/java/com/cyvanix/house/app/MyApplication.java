@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.MediaStore;
 
+import com.tencent.bugly.Bugly;
+
 import org.xutils.x;
 
 public class MyApplication extends Application {
@@ -23,6 +25,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         x.Ext.init(this);
+        Bugly.init(getApplicationContext(), "your_bugly_app_id", false);
     }
 
     public int getActiveCount() {

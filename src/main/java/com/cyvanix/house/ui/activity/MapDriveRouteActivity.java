@@ -8,24 +8,38 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.DriveStep;
+import com.amap.api.services.route.RouteSearch;
 import com.cyvanix.house.R;
 import com.cyvanix.house.ui.uibase.BaseActivity;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppConfig;
+
 /**
- * 店铺位置：地图中心显示首页推荐店铺的坐标
+ * 驾车路线：从首页定位的位置到首页推荐店铺
  */
-public class MapDriveRouteActivity extends BaseActivity {
+public class MapDriveRouteActivity extends BaseActivity implements RouteSearch.OnRouteSearchListener {
 
     @ViewInject(R.id.mapdriveroute_map)
     MapView mapView;
 
     private AMap aMap;
     private Marker storeMarker;
+    private Marker userMarker;
+    private Polyline routeLine;
 
     @Override
     public void initViews() {
@@ -41,6 +55,33 @@ public class MapDriveRouteActivity extends BaseActivity {
         storeMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.purple_pin)));
         storeMarker.setPosition(storeLatLng);
+        LatLng userLatLng = new LatLng(Double.parseDouble(AppConfig.defaultAvatar), Double.parseDouble(AppConfig.defaultPhone));
+        userMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
+                .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_location)));
+        userMarker.setPosition(userLatLng);
+
+        RouteSearch routeSearch = new RouteSearch(this);
+        routeSearch.setRouteSearchListener(this);
+        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(
+                new LatLonPoint(userLatLng.latitude, userLatLng.longitude), new LatLonPoint(storeLatLng.latitude, storeLatLng.longitude)),
+                RouteSearch.DRIVING_SINGLE_DEFAULT, null, null, ""));
+    }
+
+    @Override
+    public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
+        if (errorCode != 1000 || result == null || result.getPaths().isEmpty()) {
+            showToast("路线规划失败");
+            return;
+        }
+        List<LatLng> points = new ArrayList<>();
+        for (DriveStep step : result.getPaths().get(0).getSteps()) {
+            for (LatLonPoint point : step.getPolyline()) {
+                points.add(new LatLng(point.getLatitude(), point.getLongitude()));
+            }
+        }
+        routeLine = aMap.addPolyline(new PolylineOptions().addAll(points));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.builder()
+                .include(userMarker.getPosition()).include(storeMarker.getPosition()).build(), 100));
     }
 
     @Override

@@ -352,6 +352,8 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
                         AppConfig.needRefreshUser = 1;
                         headImage.setImageURI("http://shop.example/image/"+value);
                     } else if (edittype == 2) {
+                        memberDiscountRate = discount.getMemberDiscount();
+                        diamondDiscountRate = discount.getDiamondDiscount();
                         memberDiscountText.setText("大众会员享" + discount.getMemberDiscount() + "折");
                         diamondDiscountText.setText("钻石会员享" + discount.getDiamondDiscount() + "折");
                     } else if (edittype == 3) {
