@@ -1,6 +1,7 @@
-// Stand-in for the app's backend (the /estates/... API on port 8080 and the /image/<name> files on port 80),
-// which cannot be had: it keeps accounts, codes, stores, orders, withdrawals and messages in memory, starting
-// from seed.json. Payment providers never call back here: orders stay unpaid until a test calls markPaid.
+// Stand-in for the app's backend (the /estates/... API over HTTPS on port 8080 and the /image/<name> files on
+// port 80), which cannot be had: it keeps accounts, codes, stores, orders, withdrawals and messages in memory, starting
+// from seed.json. Its certificate (backend.p12, for every host in stubs/hosts) is what the tests' JVM trusts.
+// Payment providers never call back here: orders stay unpaid until a test calls markPaid.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -9,6 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +21,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +41,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend implements HttpHandler {
 
@@ -45,7 +52,7 @@ public class Backend implements HttpHandler {
 
     private static Backend instance;
 
-    private HttpServer api;
+    private HttpsServer api;
     private HttpServer files;
     private final Random random = new Random();
     private int nextId;
@@ -64,12 +71,13 @@ public class Backend implements HttpHandler {
     private Map<String, String> codes;
     private Map<String, byte[]> images;
 
-    /** Starts the server once (8080 for /estates/, 80 for /image/, on all addresses); later calls return it. */
-    public static synchronized Backend start() throws IOException {
+    /** Starts the server once (HTTPS 8080 for /estates/, HTTP 80 for /image/, on all addresses); later calls return it. */
+    public static synchronized Backend start() throws IOException, GeneralSecurityException {
         if (instance == null) {
             final Backend backend = new Backend();
             backend.reset();
-            backend.api = HttpServer.create(new InetSocketAddress(8080), 0);
+            backend.api = HttpsServer.create(new InetSocketAddress(8080), 0);
+            backend.api.setHttpsConfigurator(new HttpsConfigurator(tls()));
             backend.api.createContext("/estates/", backend);
             backend.files = HttpServer.create(new InetSocketAddress(80), 0);
             backend.files.createContext("/image/", new HttpHandler() {
@@ -92,9 +100,23 @@ public class Backend implements HttpHandler {
         return instance;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         start();
-        System.out.println("Backend stand-in: http://<host>:8080/estates/... and http://<host>/image/<name>");
+        System.out.println("Backend stand-in: https://<host>:8080/estates/... and http://<host>/image/<name>");
+    }
+
+    /** TLS with backend.p12's key and certificate. */
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "backend-stand-in".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        InputStream in = Backend.class.getResourceAsStream("/backend.p12");
+        keys.load(in, password);
+        in.close();
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        return context;
     }
 
     public synchronized void stop() {

@@ -248,7 +248,7 @@ public class MineFragment extends BaseFragment {
      * message text.
      */
     private void checkMerchantStatus() {
-        RequestParams requestParams = new RequestParams("http://app.example:8080/estates/merchants_is");
+        RequestParams requestParams = new RequestParams("https://app.example:8080/estates/merchants_is");
         requestParams.addParameter("id", AppConfig.userId);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             JSONObject json ;
@@ -302,7 +302,7 @@ public class MineFragment extends BaseFragment {
      * flag.
      */
     private void refreshMessageStatus(){
-        RequestParams requestParams = new RequestParams("http://app.example:8080/estates/system/message_is");
+        RequestParams requestParams = new RequestParams("https://app.example:8080/estates/system/message_is");
         requestParams.addParameter("id", AppConfig.userId);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             JSONObject json ;

@@ -415,7 +415,7 @@ public class MerchantTest extends AppTest {
     }
 
     private static String post(String path, String form) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://api.example:8080/estates" + path).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL("https://api.example:8080/estates" + path).openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));

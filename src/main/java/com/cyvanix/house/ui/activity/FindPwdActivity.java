@@ -160,7 +160,7 @@ public class FindPwdActivity extends BaseActivity implements Handler.Callback {
 	public void sendCode() {
 		final String phone = usernameEdit.getText().toString().trim();
 
-		RequestParams params = new RequestParams("http://api.example:8080/estates/commons/verification/mobile");
+		RequestParams params = new RequestParams("https://api.example:8080/estates/commons/verification/mobile");
 		params.addParameter("mobile", phone);
 		x.http().post(params, new CommonCallback<String>() {
 			JSONObject result;
@@ -209,7 +209,7 @@ public class FindPwdActivity extends BaseActivity implements Handler.Callback {
 	public void resetPassword() {
 		final String mobile = usernameEdit.getText().toString().trim();
 		final String password = passwordEdit.getText().toString().trim();
-		RequestParams params = new RequestParams("http://api.example:8080/estates/accounts/finder");
+		RequestParams params = new RequestParams("https://api.example:8080/estates/accounts/finder");
 		params.addParameter("mobile", mobile);
 		params.addParameter("password", password);
 		params.addParameter("verificationConde", "");				// 验证码传空

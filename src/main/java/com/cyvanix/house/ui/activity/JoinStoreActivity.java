@@ -192,7 +192,7 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
      */
     public void submitJoinRequest()
     {
-        RequestParams params = new RequestParams("http://api.example:8080/estates/merchants");
+        RequestParams params = new RequestParams("https://api.example:8080/estates/merchants");
 
         // The parameter names must match the server fields exactly as spelled, including
         // "disount_boss" and "longintude".
@@ -263,7 +263,7 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
      */
     public void uploadImage(File file, final int target)
     {
-        RequestParams params = new RequestParams("http://api.example:8080/estates/accounts/image");
+        RequestParams params = new RequestParams("https://api.example:8080/estates/accounts/image");
 
         // The image is sent as a multipart body together with an empty id field.
         params.setMultipart(true);

@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     public void requestLogin() {
         final String mobile = usernameInput.getText().toString().trim();
         final String pwd = passwordInput.getText().toString().trim();
-        RequestParams request = new RequestParams("http://api.example:8080/estates/accounts/login");
+        RequestParams request = new RequestParams("https://api.example:8080/estates/accounts/login");
         request.addParameter("mobile", mobile);
         request.addParameter("password", pwd);
         x.http().post(request, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
      * @param UserIcon 第三方用户图标
      */
     public void requestOtherLogin(final String UserId, String UserIcon) {
-        RequestParams request = new RequestParams("http://api.example:8080/estates/accounts/login_other");
+        RequestParams request = new RequestParams("https://api.example:8080/estates/accounts/login_other");
         request.addParameter("type", platformType);
         request.addParameter("UserId", UserId);
         request.addParameter("UserIcon", UserIcon);

@@ -57,7 +57,7 @@ public class LunBoDetailActivity extends BaseActivity {
     }
 
     public void loadBannerDetail() {
-        RequestParams request = new RequestParams("http://api.example:8080/estates/store/banners_details");
+        RequestParams request = new RequestParams("https://api.example:8080/estates/store/banners_details");
         request.addParameter("id", bannerId);
         x.http().post(request, new Callback.CommonCallback<String>() {
             JSONObject json;

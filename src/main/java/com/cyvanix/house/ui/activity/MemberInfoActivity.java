@@ -139,7 +139,7 @@ public class MemberInfoActivity extends BaseActivity {
      * @param uploadFile 图片文件
      */
     public void uploadHeadImage(final File uploadFile) {
-        RequestParams params = new RequestParams("http://house.example:8080/estates/accounts/userimage");
+        RequestParams params = new RequestParams("https://house.example:8080/estates/accounts/userimage");
         params.setMultipart(true);
         params.addBodyParameter("id", AppConfig.userId, "multipart/form-data");
         params.addBodyParameter("image", uploadFile, "multipart/form-data");

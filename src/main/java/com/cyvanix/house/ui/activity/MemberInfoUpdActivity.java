@@ -89,9 +89,9 @@ public class MemberInfoUpdActivity extends BaseActivity {
         final String content = contentEdit.getText().toString().trim();
         String url = "";
         if (pageType == 1 || pageType == 2) {
-            url = "http://api.example:8080/estates/accounts/info";
+            url = "https://api.example:8080/estates/accounts/info";
         } else {
-            url = "http://api.example:8080/estates/merchants/modify";
+            url = "https://api.example:8080/estates/merchants/modify";
         }
         RequestParams params = new RequestParams(url);
         params.addParameter("id", AppConfig.userId);

@@ -173,7 +173,7 @@ public class MemberOrderActivity extends BaseActivity {
     }
 
     private void loadOrders(){
-        RequestParams params = new RequestParams("http://api.example:8080/estates/order/user/list");
+        RequestParams params = new RequestParams("https://api.example:8080/estates/order/user/list");
         params.addParameter("user_id", AppConfig.userId);
         params.addParameter("time", month);
         x.http().post(params, new Callback.CommonCallback<String>() {

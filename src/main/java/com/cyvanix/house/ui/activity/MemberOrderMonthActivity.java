@@ -153,7 +153,7 @@ public class MemberOrderMonthActivity extends BaseActivity {
     }
 
     private void loadOrders() {
-        RequestParams params = new RequestParams("http://api.example:8080/estates/order/user/list");
+        RequestParams params = new RequestParams("https://api.example:8080/estates/order/user/list");
         params.addParameter("user_id", AppConfig.userId);
 
         x.http().post(params, new Callback.CommonCallback<String>() {

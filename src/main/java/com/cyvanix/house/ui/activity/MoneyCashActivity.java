@@ -147,7 +147,7 @@ public class MoneyCashActivity extends BaseActivity {
 
     /** 提现账号详情 */
     private void loadWithdrawAccount() {
-        String url = "http://api.example:8080/estates/order/withdrawal/account";
+        String url = "https://api.example:8080/estates/order/withdrawal/account";
         RequestParams params = new RequestParams(url);
         params.addParameter("id", AppConfig.userId);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -242,7 +242,7 @@ public class MoneyCashActivity extends BaseActivity {
         String phone = phoneInput.getText().toString().trim();
         String actualAmountStr = actualAmountView.getText().toString().trim();
 
-        String url = "http://api.example:8080/estates/order/withdrawal/money";
+        String url = "https://api.example:8080/estates/order/withdrawal/money";
         RequestParams params = new RequestParams(url);
         params.addParameter("id", AppConfig.userId);
         params.addParameter("money", Double.parseDouble(moneyStr));
@@ -304,7 +304,7 @@ public class MoneyCashActivity extends BaseActivity {
 
     /** 获取收益信息 */
     private void loadEarnings() {
-        String url = "http://api.example:8080/estates/order/store/earnings";
+        String url = "https://api.example:8080/estates/order/store/earnings";
         RequestParams params = new RequestParams(url);
         params.addParameter("store_id", AppConfig.userId);
         x.http().post(params, new Callback.CommonCallback<String>() {

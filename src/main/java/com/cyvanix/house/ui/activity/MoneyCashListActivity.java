@@ -63,7 +63,7 @@ public class MoneyCashListActivity extends BaseActivity{
 
     /** 获取提现列表 */
     private void loadBalanceList() {
-        String url = "http://api.example:8080/estates/order/withdrawal/money_balance";
+        String url = "https://api.example:8080/estates/order/withdrawal/money_balance";
         RequestParams params = new RequestParams(url);
         params.addParameter("id", AppConfig.userId);
         x.http().post(params, new Callback.CommonCallback<String>() {

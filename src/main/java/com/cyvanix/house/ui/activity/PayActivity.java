@@ -149,7 +149,7 @@ public class PayActivity extends BaseActivity {
 
     private void submitOrder()
     {
-        String url = "http://api.example:8080/estates/order/generate/order";
+        String url = "https://api.example:8080/estates/order/generate/order";
         RequestParams params = new RequestParams(url);
 
         params.addParameter("user_id", AppConfig.userId);

@@ -103,7 +103,7 @@ public class ProfitActivity extends BaseActivity {
      * 店铺交易信息
      */
     private void loadEarnings() {
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/order/store/earnings");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/order/store/earnings");
         params.addParameter("store_id", AppConfig.userId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             JSONObject json;
@@ -152,7 +152,7 @@ public class ProfitActivity extends BaseActivity {
      * 图表接口数据
      */
     private void loadEarningsTable() {
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/order/store/earnings/table");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/order/store/earnings/table");
         params.addParameter("store_id", AppConfig.userId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             JSONObject json;

@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
         String username = usernameInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         String phone = phoneInput.getText().toString().trim();
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/accounts/register");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/accounts/register");
         params.addParameter("username", username);
         params.addParameter("password", password);
         params.addParameter("mobile", phone);
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
      */
     public void sendVerificationCode() {
         final String phone = phoneInput.getText().toString().trim();
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/commons/verification/mobile");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/commons/verification/mobile");
         params.addParameter("mobile", phone);
         x.http().post(params, new Callback.CommonCallback<String>() {
             JSONObject json;

@@ -153,7 +153,7 @@ public class SearchActivity extends BaseActivity {
 
     //搜索
     private void search(String key) {
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/store/list/keyword");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/store/list/keyword");
         params.addParameter("shopnaem", key);
         params.addParameter("lat", AppConfig.defaultAvatar);
         params.addParameter("lng", AppConfig.defaultPhone);

@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/accounts/login");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/accounts/login");
         params.addParameter("mobile", mobile);
         params.addParameter("password", password);
         params.setConnectTimeout(8000);
@@ -225,7 +225,7 @@ public class SplashActivity extends BaseActivity {
 
     public void loginOther(final String p_type, final String thirdUserId)
     {
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/accounts/login_other");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/accounts/login_other");
         params.addParameter("type", p_type);
         params.addParameter("UserId", thirdUserId);
         params.setConnectTimeout(8000);

@@ -173,7 +173,7 @@ public class StoreDetailEditActivity extends BaseActivity {
 
     public void uploadImage()
     {
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/accounts/image");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/accounts/image");
         params.setMultipart(true);
         params.addBodyParameter("id", "", "multipart/form-data");
         params.addBodyParameter("image", imageFile, "multipart/form-data");
@@ -230,7 +230,7 @@ public class StoreDetailEditActivity extends BaseActivity {
 
     public void loadDetail()
     {
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/store/list/classxq");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/store/list/classxq");
         params.addParameter("id", AppConfig.userId);
         x.http().post(params, new Callback.CommonCallback<String>()
         {
@@ -293,7 +293,7 @@ public class StoreDetailEditActivity extends BaseActivity {
     boolean canSubmit = true;
     public void saveDetail()
     {
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/merchants/modify");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/merchants/modify");
         params.addParameter("id", AppConfig.userId);
         params.addParameter("detail", detailEditor.getHtml());
         x.http().post(params, new Callback.CommonCallback<String>()

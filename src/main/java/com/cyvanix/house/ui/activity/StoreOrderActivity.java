@@ -161,7 +161,7 @@ public class StoreOrderActivity extends BaseActivity {
 
     private void loadOrders()
     {
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/order/store/list");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/order/store/list");
         params.addParameter("store_id",AppConfig.userId);
         params.addParameter("time",month);
 

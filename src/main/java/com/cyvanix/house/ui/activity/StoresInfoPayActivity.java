@@ -219,7 +219,7 @@ public class StoresInfoPayActivity extends BaseActivity {
 
     boolean isEnabled = true;
     public void loadStoreInfo() {
-        RequestParams rp = new RequestParams("http://store-api.example:8080/estates/store/list/classxq");
+        RequestParams rp = new RequestParams("https://store-api.example:8080/estates/store/list/classxq");
         rp.addParameter("id", storeId);
         x.http().post(rp, new Callback.CommonCallback<String>() {
             JSONObject re;

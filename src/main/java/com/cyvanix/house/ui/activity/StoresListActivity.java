@@ -98,7 +98,7 @@ public class StoresListActivity extends BaseActivity {
     }
 
     private void loadStores() {
-        RequestParams rp = new RequestParams("http://store-api.example:8080/estates/store/list/class");
+        RequestParams rp = new RequestParams("https://store-api.example:8080/estates/store/list/class");
         rp.addParameter("shopclass", shopClassId);
         rp.addParameter("lat", AppConfig.defaultAvatar);
         rp.addParameter("lng", AppConfig.defaultPhone);

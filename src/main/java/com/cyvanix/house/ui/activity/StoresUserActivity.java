@@ -195,7 +195,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
 
     public void loadStoreInfo(){
 
-        RequestParams params = new RequestParams("http://shop.example:8080/estates/merchants/info");
+        RequestParams params = new RequestParams("https://shop.example:8080/estates/merchants/info");
         params.addParameter("id",AppConfig.userId);
 
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -270,7 +270,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
 
     public void uploadImage(final File file){
 
-        RequestParams params = new RequestParams("http://shop.example:8080/estates/accounts/image");
+        RequestParams params = new RequestParams("https://shop.example:8080/estates/accounts/image");
         params.setMultipart(true);
         params.addBodyParameter("id", AppConfig.userId,"multipart/form-data");
         params.addBodyParameter("image", file,"multipart/form-data");
@@ -311,7 +311,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
     }
 
     public void submitStoreInfo(final int edittype,final String value){
-        RequestParams params = new RequestParams("http://shop.example:8080/estates/merchants/modify");
+        RequestParams params = new RequestParams("https://shop.example:8080/estates/merchants/modify");
         params.addParameter("id", AppConfig.userId);
 
         if(edittype==1)

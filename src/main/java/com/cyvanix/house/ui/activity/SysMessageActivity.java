@@ -86,7 +86,7 @@ public class SysMessageActivity extends BaseActivity {
 
     private void loadMessages(){
 
-        RequestParams params = new RequestParams("http://shop.example:8080/estates/system/message");
+        RequestParams params = new RequestParams("https://shop.example:8080/estates/system/message");
         params.addParameter("page",""+page);
         params.addParameter("limit","10");
         params.addParameter("id",AppConfig.userId);

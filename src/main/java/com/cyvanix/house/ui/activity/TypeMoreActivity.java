@@ -89,7 +89,7 @@ public class TypeMoreActivity extends BaseActivity{
 
     private void loadTypes(){
 
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/store/classify/lists");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/store/classify/lists");
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             JSONObject response;
 

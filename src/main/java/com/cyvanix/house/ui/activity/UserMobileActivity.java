@@ -180,7 +180,7 @@ public class UserMobileActivity extends BaseActivity {
     public void sendVerificationCode(){
         final String mobile = mobileEdit.getText().toString().trim();
 
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/commons/verification/mobile");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/commons/verification/mobile");
         params.addParameter("mobile",mobile);
 
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -234,7 +234,7 @@ public class UserMobileActivity extends BaseActivity {
     public void submitMobile(){
         final String mobile = mobileEdit.getText().toString().trim();
 
-        RequestParams params = new RequestParams("http://house-api.example:8080/estates/accounts/info");
+        RequestParams params = new RequestParams("https://house-api.example:8080/estates/accounts/info");
         params.addParameter("id",AppConfig.userId);
         params.addParameter("mobile",mobile);
 

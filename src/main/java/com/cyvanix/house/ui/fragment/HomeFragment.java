@@ -432,7 +432,7 @@ public class HomeFragment extends BaseFragment {
     //1.获取类型
     private void loadTypes() {
         //post
-        RequestParams params = new RequestParams("http://house.example:8080/estates/store/classify/list");
+        RequestParams params = new RequestParams("https://house.example:8080/estates/store/classify/list");
         x.http().post(params, new Callback.CommonCallback<String>() {
             JSONObject json;
 
@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment {
     //2.获取轮播
     public void loadBanners() {
         //post
-        RequestParams params = new RequestParams("http://house.example:8080/estates/store/banners");
+        RequestParams params = new RequestParams("https://house.example:8080/estates/store/banners");
         x.http().post(params, new Callback.CommonCallback<String>() {
             JSONObject json;
 
@@ -603,7 +603,7 @@ public class HomeFragment extends BaseFragment {
     //3.获取推荐
     private void loadRecommendStores() {
         loadState = 1;
-        RequestParams params = new RequestParams("http://house.example:8080/estates/store/recommen");
+        RequestParams params = new RequestParams("https://house.example:8080/estates/store/recommen");
         params.addParameter("lat", latitude);
         params.addParameter("lng", longitude);
         params.addParameter("page", page);
