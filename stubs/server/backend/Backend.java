@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -201,6 +202,11 @@ public class Backend implements HttpHandler {
         return new ArrayList<>(withdrawals);
     }
 
+    /** How many images it keeps: the seed's and every upload. */
+    public synchronized int imageCount() {
+        return images.size();
+    }
+
     /** The store applied for by this account opens, and the account becomes a merchant. */
     public synchronized void approveMerchant(String userId) {
         stores.get(userId).put("state", "1");
@@ -243,18 +249,16 @@ public class Backend implements HttpHandler {
         JSONObject account = accounts.get(p.get("id"));
         JSONObject data;
         switch (path) {
-            // ---- accounts: data is the account without its password ----
+            // ---- accounts: data is the account without its password or token ----
             case "/commons/verification/mobile": {
-                // a fresh code of 4 to 6 digits for that mobile: data {"code"}
+                // a fresh code of 4 to 6 digits, sent to that mobile by SMS (here: kept for code()), not in the reply
                 StringBuilder code = new StringBuilder();
                 for (int i = 4 + random.nextInt(3); i > 0; i--) code.append(random.nextInt(10));
                 codes.put(p.get("mobile"), code.toString());
-                data = new JSONObject();
-                data.put("code", code.toString());
-                return ok(data);
+                return ok(null);
             }
             case "/accounts/register": {
-                // verificationConde comes empty: the screens check the code themselves
+                if (!verified(p)) return fail("验证码错误");
                 if (find(accounts.values(), "mobile", p.get("mobile")) != null) return fail("该手机号已注册");
                 account = new JSONObject();
                 account.put("id", String.valueOf(nextId++));
@@ -264,10 +268,16 @@ public class Backend implements HttpHandler {
                 return ok(accountJson(newMember(account)));
             }
             case "/accounts/login":
+                // mobile with the password, or with the token the last login gave; data carries a new token
                 account = find(accounts.values(), "mobile", p.get("mobile"));
                 if (empty(p.get("mobile")) || account == null) return fail("该手机号未注册");
-                if (!account.getString("password").equals(p.get("password"))) return fail("密码错误");
-                return ok(accountJson(account));
+                if (p.containsKey("token")) {
+                    if (!p.get("token").equals(account.getString("token"))) return fail("登录已失效");
+                } else if (!account.getString("password").equals(p.get("password"))) return fail("密码错误");
+                account.put("token", UUID.randomUUID().toString());
+                data = accountJson(account);
+                data.put("token", account.getString("token"));
+                return ok(data);
             case "/accounts/login_other": {
                 // type + UserId name a third-party user; a new one becomes a member without a mobile
                 String other = p.get("type") + ":" + p.get("UserId");
@@ -284,8 +294,9 @@ public class Backend implements HttpHandler {
                 return ok(accountJson(account));
             }
             case "/accounts/info":
-                // UserMobileActivity sends mobile, MemberInfoUpdActivity username or signature
+                // UserMobileActivity sends mobile with the code sent to it, MemberInfoUpdActivity username or signature
                 if (account == null) return fail("用户不存在");
+                if (p.containsKey("mobile") && !verified(p)) return fail("验证码错误");
                 JSONObject owner = find(accounts.values(), "mobile", p.get("mobile"));
                 if (owner != null && owner != account) return fail("该手机号已被绑定");
                 for (String field : new String[]{"mobile", "username", "signature"}) {
@@ -293,11 +304,15 @@ public class Backend implements HttpHandler {
                 }
                 return ok(accountJson(account));
             case "/accounts/finder": {
-                // PUT: a new password for a mobile
+                // PUT: a new password for a mobile; the old login token ends, data {"token"} is a new one
+                if (!verified(p)) return fail("验证码错误");
                 account = find(accounts.values(), "mobile", p.get("mobile"));
                 if (empty(p.get("mobile")) || account == null) return fail("该手机号未注册");
                 account.put("password", p.get("password"));
-                return ok(null);
+                account.put("token", UUID.randomUUID().toString());
+                data = new JSONObject();
+                data.put("token", account.getString("token"));
+                return ok(data);
             }
             case "/accounts/image":
             case "/accounts/userimage": {
@@ -417,6 +432,14 @@ public class Backend implements HttpHandler {
         }
     }
 
+    /** verificationConde is the code last sent to mobile; a code serves once. */
+    private boolean verified(Map<String, String> p) {
+        String code = codes.get(p.get("mobile"));
+        if (code == null || !code.equals(p.get("verificationConde"))) return false;
+        codes.remove(p.get("mobile"));
+        return true;
+    }
+
     private JSONObject newMember(JSONObject account) {
         account.put("signature", "");
         account.put("user_image", "");
@@ -431,6 +454,7 @@ public class Backend implements HttpHandler {
         JSONObject o = (JSONObject) account.clone();
         o.remove("password");
         o.remove("other");
+        o.remove("token");
         return o;
     }
 
@@ -475,7 +499,8 @@ public class Backend implements HttpHandler {
 
     /**
      * pay_type "1" Alipay: data.body is the order string for PayTask.payV2; "0" WeChat: data holds partnerid,
-     * prepayid, nonce_str, timestamp, package and key. The order stays unpaid.
+     * prepayid, nonce_str, timestamp, package and the sign made here with the merchant key, which stays here. The
+     * order stays unpaid.
      */
     private JSONObject generateOrder(Map<String, String> p) {
         JSONObject buyer = accounts.get(p.get("user_id"));
@@ -498,9 +523,24 @@ public class Backend implements HttpHandler {
             data.put("nonce_str", Long.toHexString(random.nextLong()));
             data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             data.put("package", "Sign=WXPay");
-            data.put("key", pay.getString("key"));
+            // WeChat Pay's app sign: MD5, upper-case hex, of the parameters in name order and the key
+            data.put("sign", md5("appid=" + pay.getString("wx_appid") + "&noncestr=" + data.get("nonce_str")
+                    + "&package=" + data.get("package") + "&partnerid=" + data.get("partnerid") + "&prepayid="
+                    + data.get("prepayid") + "&timestamp=" + data.get("timestamp") + "&key=" + pay.getString("key")));
         }
         return ok(data);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02X", b & 0xff));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Gives the order its id, number, time and the buyer's role ("2" diamond member, else "1"). */
@@ -532,11 +572,10 @@ public class Backend implements HttpHandler {
 
     /**
      * One element per month, newest first: {orderMonth, monthTotal, monthJian, dataList: [orders with store_name,
-     * address]}. With "time" (yyyy-MM) just that month, also when it has no orders.
+     * address]}. With "time" (yyyy-MM) just that month: none when it has no orders.
      */
     private JSONArray userOrders(String userId, String time) {
         Map<String, JSONObject> months = new LinkedHashMap<>();
-        if (!empty(time)) months.put(time, null);
         for (JSONObject order : paidOrders("user_id", userId)) {
             String month = order.getString("order_time").substring(0, 7);
             if (!empty(time) && !month.equals(time)) continue;

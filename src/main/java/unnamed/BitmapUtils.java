@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -24,11 +24,11 @@ public class BitmapUtils {
 		Bitmap bitmap = null;
 
 		try {
-			// The stream is never closed here; null is returned when the file is missing or cannot
-			// be decoded.
+			// null is returned when the file is missing or cannot be decoded.
 			FileInputStream fis = new FileInputStream(path);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

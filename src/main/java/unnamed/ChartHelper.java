@@ -142,7 +142,8 @@ public class ChartHelper {
         for (int i = 0; i < entries.size(); i++) {
             floatArray.add(entries.get(i).getY());
         }
-        // Collections.max throws on an empty list, so entries must not be empty.
+        // With no entries no data is set, so the chart shows its no-data text.
+        if (floatArray.isEmpty()) return;
         float max = Collections.max(floatArray);
         if (max < 1) {  //最大值小于1时不显示数值
             set1.setDrawValues(false);

@@ -59,6 +59,8 @@ public static String createFile(File file) {
 			createFolder(file.getParentFile().getAbsolutePath());
 			file.createNewFile();
 			Log.i("toast", "----- 创建文件" + file.getAbsolutePath());
+			
+			return file.getAbsolutePath();
 		}
 	}
 	catch (Exception e) {

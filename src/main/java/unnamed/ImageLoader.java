@@ -16,18 +16,13 @@ import java.io.InputStream;
 public class ImageLoader {
 
     /**
-     * Overwritten by each display call with the latest view's context.
-     */
-    private static Context mContext;
-
-    /**
      * With a network, loads normally; without one, only cached data can appear.
      */
     public static void display(String url, ImageView imageView) {
 
-        mContext = imageView.getContext();
+        Context context = imageView.getContext();
 
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             loadDefault(url, imageView);
         } else {
             loadWithFallback(url, imageView);
@@ -35,7 +30,7 @@ public class ImageLoader {
     }
 
     private static void loadDefault(String url, ImageView imageView) {
-        Glide.with(mContext)
+        Glide.with(imageView.getContext())
                 .load(url)
                 .placeholder(R.mipmap.timg)
                 .dontAnimate()
@@ -46,7 +41,7 @@ public class ImageLoader {
     private static void loadWithFallback(final String url, ImageView imageView) {
         // This custom loader always fails to fetch, so Glide can show only a disk-cached source or
         // the placeholder.
-        Glide.with(mContext)
+        Glide.with(imageView.getContext())
                 .using(new StreamModelLoader<String>() {
                     @Override
                     public DataFetcher<InputStream> getResourceFetcher(String model, int width, int height) {

@@ -173,9 +173,11 @@ public class MineFragment extends BaseFragment {
 
             String imagePath = SharedPreferencesMgr.getString(AppConfig.keyUserImage, "");
             if (!StringUtils.isEmpty(imagePath)) {
-                // Store mode always prefixes the host, even when the stored path is already a full
-                // URL.
-                storeHeadImage.setImageURI("http://app.example/image/" + imagePath);
+                if (imagePath.contains("http://") || imagePath.contains("https://")) {
+                    storeHeadImage.setImageURI(imagePath);
+                } else {
+                    storeHeadImage.setImageURI("http://app.example/image/" + imagePath);
+                }
             }
         }
     }
@@ -275,6 +277,7 @@ public class MineFragment extends BaseFragment {
             public void onFinished() {
                 // 请求失败时没有结果
                 if (json == null) {
+                    showToast("服务端错误，请重试");
                     return;
                 }
                 if(json.getString("status").equals("1")){

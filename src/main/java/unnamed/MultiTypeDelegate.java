@@ -6,7 +6,7 @@ import java.util.List;
 
 public abstract class MultiTypeDelegate<T> {
 
-    private SparseIntArray typeMap;
+    private SparseIntArray typeMap = new SparseIntArray();
 
     /**
      * get type for each item

@@ -68,7 +68,8 @@ public class AccountsTest extends AppTest {
         assertEquals(id, AppConfig.userId);
         assertEquals(id, prefs().getString(AppConfig.keyUserId, null));
         assertEquals("13900000009", prefs().getString(AppConfig.keyLoginName, null));
-        assertEquals("abc123", prefs().getString(AppConfig.keyUserPassword, null));
+        assertEquals("", prefs().getString(AppConfig.keyUserPassword, null));
+        assertEquals(backend.account(id).getString("token"), prefs().getString(AppConfig.keyUserKey, null));
         assertEquals("新用户", prefs().getString(AppConfig.keyUserName, null));
         assertEquals("0", prefs().getString(AppConfig.keyUserMerchants, null));
         assertEquals("1", prefs().getString(AppConfig.keyUserMembers, null));
@@ -104,7 +105,8 @@ public class AccountsTest extends AppTest {
         toastAfter(register, R.id.register_rl_reg, "请输入接收到验证码的手机号");
         type(register, R.id.register_phone, "13800000002");
         type(register, R.id.register_yzm, backend.code("13800000002") + "9");
-        toastAfter(register, R.id.register_rl_reg, "验证码错误");
+        click(register, R.id.register_rl_reg);
+        waitForToast("验证码错误");
         type(register, R.id.register_yzm, backend.code("13800000002"));
         click(register, R.id.register_rl_reg);
         waitForToast("该手机号已注册");
@@ -139,16 +141,18 @@ public class AccountsTest extends AppTest {
         splash(MainActivity.class);
         assertEquals("2", AppConfig.userId);
         assertEquals(0, MyApplication.getInstance().getActiveCount());
+        assertEquals("", prefs().getString(AppConfig.keyUserPassword, null));
+        assertEquals(backend.account("2").getString("token"), prefs().getString(AppConfig.keyUserKey, null));
     }
 
     @Test
     public void splashSendsARefusedOrEmptyStoredLoginToTheLoginScreen() {
         prefs().edit().putBoolean(AppConfig.keyIsLogin, true).putString(AppConfig.keyLoginName, "13800000002")
-                .putString(AppConfig.keyUserPassword, "wrong1").commit();
+                .putString(AppConfig.keyUserKey, "wrong1").commit();
         splash(LoginActivity.class);
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录已失效", ShadowToast.getTextOfLatestToast());
 
-        prefs().edit().putString(AppConfig.keyUserPassword, "").putString(AppConfig.keyUserId, "2").commit();
+        prefs().edit().putString(AppConfig.keyUserKey, "").putString(AppConfig.keyUserId, "2").commit();
         splash(LoginActivity.class);
         assertEquals("登录信息已失效或过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean(AppConfig.keyIsLogin, true));
@@ -179,7 +183,8 @@ public class AccountsTest extends AppTest {
         click(bind, R.id.rl_usermobile_yzmbutton);
         waitForToast("已发送");
         type(bind, R.id.usermobile_yzm, backend.code("13900000007") + "1");
-        toastAfter(bind, R.id.usermobile_rl, "验证码错误");
+        click(bind, R.id.usermobile_rl);
+        waitForToast("验证码错误");
         type(bind, R.id.usermobile_yzm, backend.code("13900000007"));
         click(bind, R.id.usermobile_rl);
         next(bind, MainActivity.class);
@@ -272,7 +277,8 @@ public class AccountsTest extends AppTest {
         type(find, R.id.register_username, "13900000004");
         toastAfter(find, R.id.findpwd_rl, "请输入接收到验证码的手机号");
         type(find, R.id.register_username, "13900000005");
-        toastAfter(find, R.id.findpwd_rl, "验证码错误");
+        click(find, R.id.findpwd_rl);
+        waitForToast("验证码错误");
         type(find, R.id.register_yzm, backend.code("13900000005"));
         click(find, R.id.findpwd_rl);
         waitForToast("该手机号未注册");
@@ -296,7 +302,7 @@ public class AccountsTest extends AppTest {
         type(find, R.id.register_yzm, backend.code("13800000002"));
         click(find, R.id.findpwd_rl);
         waitForToast("修改密码成功");
-        assertEquals("abcdef", prefs().getString(AppConfig.keyUserPassword, null));
+        assertEquals(backend.account("2").getString("token"), prefs().getString(AppConfig.keyUserKey, null));
         assertEquals("abcdef", backend.account("2").getString("password"));
 
         AppConfig.userId = "";
@@ -316,7 +322,7 @@ public class AccountsTest extends AppTest {
         assertTrue(settings.isFinishing());
         assertFalse(prefs().getBoolean(AppConfig.keyIsLogin, true));
         assertEquals("", prefs().getString(AppConfig.keyLoginName, null));
-        assertEquals("", prefs().getString(AppConfig.keyUserPassword, null));
+        assertEquals("", prefs().getString(AppConfig.keyUserKey, null));
         assertEquals("", AppConfig.userId);
 
         main.pause().stop().restart();

@@ -33,7 +33,9 @@ import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,13 +44,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
 import unnamed.AppConfig;
+import unnamed.SignUtils;
 
 public class BuyingTest extends AppTest {
 
@@ -94,6 +99,7 @@ public class BuyingTest extends AppTest {
         assertEquals("0571-88000001", text(store, R.id.storeinfoPay_tv_phone));
         WebView web = store.findViewById(R.id.storeinfoPay_webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("西湖醋鱼"));
+        assertFalse(web.getSettings().getJavaScriptEnabled() || web.getSettings().getAllowFileAccess());
         assertEquals(View.GONE, store.findViewById(R.id.storeinfoPay_webnull).getVisibility());
 
         type(store, R.id.storeinfoPay_et_price, "100");
@@ -196,6 +202,25 @@ public class BuyingTest extends AppTest {
     }
 
     @Test
+    public void wechatPayIsSignedByTheServerWhichKeepsItsKey() {
+        AppConfig.userId = "2";
+        PayActivity pay = pay("1");
+        click(pay, R.id.wxPayRelativeLayout);
+        // what the pay button does once it has found a WeChat client that can pay (none is installed here)
+        PayReq[] sent = new PayReq[1];
+        ReflectionHelpers.setField(pay, "wxApi", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> (sent[0] = (PayReq) args[0]) != null));
+        ReflectionHelpers.callInstanceMethod(pay, "submitOrder");
+        waitFor(() -> sent[0] != null);
+        PayReq req = sent[0];
+        List<JSONObject> orders = backend.orders();
+        assertEquals("wx" + orders.get(orders.size() - 1).getString("order_number"), req.prepayId);
+        assertEquals(SignUtils.digest(("appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue
+                + "&partnerid=" + req.partnerId + "&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp
+                + "&key=backend-stand-in-signing-key").getBytes()), req.sign);
+    }
+
+    @Test
     public void wechatsCancelledAnswerReachesThePayScreen() throws Exception {
         ComponentName entry = new ComponentName(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class);
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(entry, 0).exported);
@@ -234,6 +259,8 @@ public class BuyingTest extends AppTest {
         assertEquals(month(Calendar.DAY_OF_MONTH, -6 * 31), text(orders, R.id.memberordr_tv_month));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("支出 ￥0.0", text(orders, R.id.memberordr_tv_total));
+        refresh.pullRefresh(); // a month without orders comes back as an empty list
+        waitFor(() -> !refresh.isRefreshing());
 
         pickMonth(orders, -40);
         waitFor(() -> !refresh.isRefreshing());

@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
@@ -226,7 +227,7 @@ public class HomeTest extends AppTest {
     public void categoriesOpenStoreListsAndMoreListsThemAll() {
         MainActivity activity = home(true);
         until(() -> "更多".equals(name(activity, TYPES, 7)) && !AppConfig.defaultPhone.isEmpty());
-        ImageView image = item(activity, TYPES, 0).findViewById(R.id.hometype_item_img);
+        ImageView image = image(activity, 0);
         until(() -> image.getDrawable() instanceof GlideDrawable);
         item(activity, TYPES, 0).performClick();
         Intent list = next(activity, StoresListActivity.class);
@@ -246,6 +247,20 @@ public class HomeTest extends AppTest {
         assertEquals(2, count(stores, R.id.storelist_mainPullRefreshView));
         item(stores, R.id.storelist_mainPullRefreshView, 1).performClick();
         assertEquals("204", next(stores, StoresInfoPayActivity.class).getStringExtra("id"));
+
+        // a category that comes back without a picture shows none of another category's
+        until(() -> {
+            for (int i = 0; i < 8; i++) if (!(image(activity, i).getDrawable() instanceof GlideDrawable)) return false;
+            return true;
+        });
+        ReflectionHelpers.<JSONArray>getField(backend, "classes").getJSONObject(0).fluentPut("class_naem", "小吃").put("class_image", "");
+        assertTrue(((SmartRefreshLayout) activity.findViewById(R.id.home_SmartRefreshLayout)).autoRefresh());
+        until(() -> "小吃".equals(name(activity, TYPES, 0)));
+        assertFalse(image(activity, 0).getDrawable() instanceof GlideDrawable);
+    }
+
+    private static ImageView image(Activity activity, int position) {
+        return item(activity, TYPES, position).findViewById(R.id.hometype_item_img);
     }
 
     @Test
@@ -267,6 +282,7 @@ public class HomeTest extends AppTest {
         WebView web = banner.findViewById(R.id.lunboinfo_webview);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>钻石会员</h3>"));
+        assertFalse(web.getSettings().getJavaScriptEnabled() || web.getSettings().getAllowFileAccess());
     }
 
     @Test
@@ -322,6 +338,17 @@ public class HomeTest extends AppTest {
         until(() -> name(search, R.id.mainPullRefreshView, 0) != null);
         item(search, R.id.mainPullRefreshView, 0).performClick();
         assertEquals("商家无购买权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mapMovedBeforeItHasLoadedPicksThatPoint() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<MapViewActivity> picker = Robolectric.buildActivity(MapViewActivity.class, new Intent().putExtra("pagetype", "1")).create();
+        ((MapView) picker.get().findViewById(R.id.mapview_map)).getMap().moveCamera(
+                CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(30.28, 120.16), 18, 0, 0)));
+        picker.start().resume().visible();
+        click(picker.get(), R.id.mapview_btnok);
+        assertEquals(30.28, shadowOf(picker.get()).getResultIntent().getDoubleExtra("Latitude", 0), 0);
     }
 
     @Test

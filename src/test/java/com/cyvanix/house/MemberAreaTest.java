@@ -7,22 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cyvanix.house.app.MyApplication;
 import com.cyvanix.house.appbase.SharedPreferencesMgr;
+import com.cyvanix.house.beans.order.UserOrderDa;
 import com.cyvanix.house.ui.activity.AboutSysActivity;
 import com.cyvanix.house.ui.activity.JoinStoreActivity;
 import com.cyvanix.house.ui.activity.MainActivity;
 import com.cyvanix.house.ui.activity.MemberInfoActivity;
 import com.cyvanix.house.ui.activity.MemberInfoUpdActivity;
 import com.cyvanix.house.ui.activity.MemberOrderActivity;
+import com.cyvanix.house.ui.activity.MemberOrderMonthActivity;
 import com.cyvanix.house.ui.activity.ProfitActivity;
 import com.cyvanix.house.ui.activity.StoreOrderActivity;
 import com.cyvanix.house.ui.activity.StoresUserActivity;
@@ -31,6 +36,7 @@ import com.cyvanix.house.ui.activity.SysMessageInfoActivity;
 import com.cyvanix.house.ui.activity.SysSettingActivity;
 import com.cyvanix.house.ui.activity.UserMobileActivity;
 import com.cyvanix.house.ui.view.PullRefreshView;
+import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -205,6 +211,53 @@ public class MemberAreaTest extends AppTest {
         InputStream served = new URL("http://house.example/image/" + backend.account("2").getString("user_image")).openStream();
         assertEquals(8, BitmapFactory.decodeStream(served).getWidth());
         served.close();
+    }
+
+    @Test
+    public void avatarNeedsOnlyStorageAndACancelledCropUploadsNothing() throws Exception {
+        login("2");
+        MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class).setup().get();
+        click(info, R.id.memberinfo_headimg);
+        String[] asked = shadowOf(info).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            if (!asked[i].endsWith("_EXTERNAL_STORAGE")) results[i] = PackageManager.PERMISSION_DENIED;
+        }
+        info.onRequestPermissionsResult(100, asked, results);
+
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg(new File(info.getFilesDir(), "photo.jpg")))));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())); // left by an earlier crop
+        shadowOf(info).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("", backend.account("2").getString("user_image"));
+        assertEquals("", SharedPreferencesMgr.getString(AppConfig.keyUserImage, ""));
+    }
+
+    @Test
+    public void orderMonthsRefreshToFewerMonthsAfterScrollingToTheLast() {
+        login("2");
+        MemberOrderMonthActivity months = Robolectric.buildActivity(MemberOrderMonthActivity.class).setup().get();
+        ListView list = months.findViewById(R.id.memberordr_lv);
+        waitFor(() -> list.getCount() > 1);
+        int last = list.getCount() - 1;
+        String first = ((UserOrderDa) list.getItemAtPosition(0)).getOrderMonth();
+        String lastMonth = ((UserOrderDa) list.getItemAtPosition(last)).getOrderMonth();
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScroll(list, last, 1, last + 1);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(lastMonth, text(months, R.id.memberordr_tv_month));
+
+        for (JSONObject order : backend.orders()) {
+            if (order.getString("order_time").startsWith(lastMonth)) order.put("user_id", "3");
+        }
+        ((PullToRefreshLayout) months.findViewById(R.id.prll_memorder_main)).autoRefresh();
+        waitFor(() -> list.getCount() == last && text(months, R.id.memberordr_tv_month).equals(first));
     }
 
     @Test

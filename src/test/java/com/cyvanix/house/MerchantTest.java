@@ -186,6 +186,28 @@ public class MerchantTest extends AppTest {
     }
 
     @Test
+    public void aCancelledCropUploadsNoEarlierCrop() throws Exception {
+        logIn("13800000001", "123456");
+        Activity[] screens = {Robolectric.buildActivity(JoinStoreActivity.class).setup().get(),
+                Robolectric.buildActivity(StoresUserActivity.class).setup().get()};
+        int[] heads = {R.id.joinstore_head_ll, R.id.storeuser_head_ll};
+        for (int i = 0; i < 2; i++) {
+            Activity activity = screens[i];
+            int images = backend.imageCount();
+            pick(activity, heads[i]);
+            crop(activity);
+            waitFor(() -> backend.imageCount() == images + 1);
+            pick(activity, heads[i]);
+            shadowOf(activity).receiveResult(waitForStart(activity), Activity.RESULT_CANCELED, null);
+            for (int wait = 0; wait < 100; wait++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(images + 1, backend.imageCount());
+        }
+    }
+
+    @Test
     public void storeDetailLoadedGivenAPictureAndSaved() throws Exception {
         logIn("13800000001", "123456");
         StoresUserActivity profile = Robolectric.buildActivity(StoresUserActivity.class).setup().get();
@@ -255,6 +277,19 @@ public class MerchantTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new SimpleDateFormat("yyyy-MM").format(month.getTime()), text(screen, R.id.storeorder_tv_month));
         waitFor(() -> list.getAdapter().getItemCount() == storeOrders(month) && !pull.isRefreshing());
+    }
+
+    @Test
+    public void storeOrderWithoutASavingIsListed() throws Exception {
+        logIn("13800000001", "123456");
+        post("/order/generate/order", "user_id=2&store_id=1&order_price=10&order_perferential=&order_discount=10"
+                + "&order_total_price=10&pay_type=1");
+        List<JSONObject> orders = backend.orders();
+        backend.markPaid(orders.get(orders.size() - 1).getString("id"));
+        StoreOrderActivity screen = Robolectric.buildActivity(StoreOrderActivity.class).setup().get();
+        RecyclerView list = ((PullRefreshView) screen.findViewById(R.id.storeorder_mainPullRefreshView)).getRecyclerView();
+        waitFor(() -> list.getAdapter().getItemCount() == storeOrders(Calendar.getInstance()));
+        assertEquals("-0.0", text(row(list, 0), R.id.order_youhuij));
     }
 
     @Test

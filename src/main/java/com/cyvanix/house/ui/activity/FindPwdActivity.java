@@ -64,7 +64,6 @@ public class FindPwdActivity extends BaseActivity implements Handler.Callback {
 	private String pageType = "0"; // 类型 0 : 通过手机产看密码  1 : 在个入中心修改密码
 	private boolean codeSent = false; 	// 验证码是否发送
 	private String sentPhone = "";		// 发送手机
-	private String sentCode = ""; 		// 发送验证码
 
 	@Override
 	public void initViews() {
@@ -143,8 +142,6 @@ public class FindPwdActivity extends BaseActivity implements Handler.Callback {
 			showToast("请先发送验证码");
 		} else if (!mobile.equals(sentPhone)) {		// 检验手机号
 			showToast("请输入接收到验证码的手机号");
-		} else if (!yzm.equals(sentCode)) {
-			showToast("验证码错误");
 		} else {
 			return true;
 		}
@@ -180,18 +177,11 @@ public class FindPwdActivity extends BaseActivity implements Handler.Callback {
 				if (result == null) {
 					showToast("服务器异常，发送失败");
 					canSendCode = true;
-				} else if (result.getString("status").equals("1")) {
-					String jsonData = result.getString("data");
-					String code = JsonUtils.getJsonValue(jsonData,"code");	// 验证码
-					if (!StringUtils.isEmpty(code)) {
-						sentPhone = phone;
-						sentCode = code;
-						showToast("已发送");
-						startCountdown();
-						codeSent = true;
-					} else {
-						showToast("发送失败");
-					}
+				} else if (result.getString("status").equals("1")) {	// 验证码由服务端核对
+					sentPhone = phone;
+					showToast("已发送");
+					startCountdown();
+					codeSent = true;
 				} else {
 					String message = result.getString("message");
 					showToast(message);
@@ -212,7 +202,7 @@ public class FindPwdActivity extends BaseActivity implements Handler.Callback {
 		RequestParams params = new RequestParams("https://api.example:8080/estates/accounts/finder");
 		params.addParameter("mobile", mobile);
 		params.addParameter("password", password);
-		params.addParameter("verificationConde", "");				// 验证码传空
+		params.addParameter("verificationConde", yzmEdit.getText().toString().trim());
 
 
 		x.http().request(HttpMethod.PUT, params, new CommonCallback<String>() {
@@ -236,8 +226,8 @@ public class FindPwdActivity extends BaseActivity implements Handler.Callback {
 					canSubmit = true;
 				} else if (result.getString("status").equals("1")) {
 					if (pageType != null && pageType.equals("1")){ // 在个人中心修改密码
-						// 更新本地密码
-						SharedPreferencesMgr.setString(AppConfig.keyUserPassword, password);
+						// 更新本地登录凭证
+						SharedPreferencesMgr.setString(AppConfig.keyUserKey, JsonUtils.getJsonValue(result.getString("data"), "token"));
 						showToast("修改密码成功");
 					} else {
 						showToast("新密码设置成功，请重新登录");

@@ -25,8 +25,8 @@ import com.cyvanix.house.ui.view.bounced.BouncedDiscount;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -405,18 +405,21 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
                 // means avatar.
                 uploadImage(licenseImageFile, 1);
             }
-        }else if (requestCode == 2){
+        }else if (requestCode == 2 && resultCode == RESULT_OK){
             try {
                 // The uncropped cache copy is no longer needed once the cropper has written its
                 // own output file.
                 deleteImageFile(headCacheFile);
 
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropOutputUri));
+                InputStream cropStream = getContentResolver().openInputStream(cropOutputUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(cropStream);
+                cropStream.close();
                 headImageFile = CacheDirManager.getInstance().saveBitmap(BitmapUtils.getTimeStamp(),bitmap);
 
                 uploadImage(headImageFile, 0);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                showToast("头像读取失败，请重试");
             }
         }else if(resultCode == 12){ // 回调数据返回  店铺分类
             shopTypeId = intent.getStringExtra("typeid");

@@ -170,7 +170,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
                     SharedPreferencesMgr.setString(AppConfig.keyUserId, userId);
                     SharedPreferencesMgr.setString(AppConfig.keyLoginName, mobile);
-                    SharedPreferencesMgr.setString(AppConfig.keyUserPassword, pwd);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserPassword, "");
+                    SharedPreferencesMgr.setString(AppConfig.keyUserKey, JsonUtils.getJsonValue(detail, "token"));
                     SharedPreferencesMgr.setString(AppConfig.keyUserName, userName);
                     SharedPreferencesMgr.setString(AppConfig.keyUserSignature, userIntroduce == null ? "" : userIntroduce);
                     SharedPreferencesMgr.setString(AppConfig.keyUserImage, userIcon == null ? "" : userIcon);

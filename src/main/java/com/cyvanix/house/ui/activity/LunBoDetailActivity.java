@@ -99,8 +99,8 @@ public class LunBoDetailActivity extends BaseActivity {
 
     public void loadHtmlContent(String htmlstr) {
         WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setJavaScriptEnabled(false);
+        webSettings.setAllowFileAccess(false);
         webSettings.setSaveFormData(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setSupportZoom(false);
@@ -110,14 +110,7 @@ public class LunBoDetailActivity extends BaseActivity {
                           "\t<head>\n" +
                           "\t\t<meta charset=\"UTF-8\">\n" +
                           "\t\t<meta name=\"viewport\" content=\"width=device-width,initial-scale=1,minimum-scale=1,maximum-scale=1,user-scalable=no\" />\n" +
-                          "\t\t<script type='text/javascript'> \n" +
-                          "window.onload = function()\n" +
-                          "{var $img = document.getElementsByTagName('img');" +
-                          "for(var p in  $img){" +
-                          "$img[p].style.width = '100%'; " +
-                          "$img[p].style.height ='auto'" +
-                          "}" +
-                          "}</script>\n" +
+                          "\t\t<style type='text/css'>img{width:100%;height:auto}</style>\n" +
                           "\t\t<title></title>\n" +
                           "\t</head>\n" +
                           "\t<body> \n";

@@ -77,6 +77,10 @@ public class MainActivity extends BaseActivity implements OnActionListener {
     }
 
     private void addHomeFragment() {
+        //重建时容器中已恢复了页面
+        if (getFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         fragmentTransaction = getFragmentManager().beginTransaction();
         if (homeFragment == null) {
             homeFragment = new HomeFragment();

@@ -244,7 +244,10 @@ public class MapViewActivity extends AppCompatActivity {
     }
 
     private void setMarkerPosition(LatLng mapTarget){
-        centerMarker.setPosition(mapTarget);
+        // 地图加载完成前还没有中心点marker
+        if (centerMarker != null) {
+            centerMarker.setPosition(mapTarget);
+        }
     }
 
     public void animateMarkerUp() {

@@ -23,8 +23,8 @@ import com.cyvanix.house.ui.uibase.BaseActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -217,20 +217,23 @@ public class MemberInfoActivity extends BaseActivity {
 
             //启动裁剪图片文件
             cropImage(Uri.fromFile(headCacheFile));
-        } else if (requestCode == 2)
+        } else if (requestCode == 2 && resultCode == RESULT_OK)
         {
             try {
                 //删除缓存
                 deleteFile(headCacheFile) ;
 
-                Bitmap theResult = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(cropOutputUri));
+                InputStream cropStream = this.getContentResolver().openInputStream(cropOutputUri);
+                Bitmap theResult = BitmapFactory.decodeStream(cropStream);
+                cropStream.close();
                 //返回文件对象
                 File resultFile = CacheDirManager.getInstance().saveBitmap(BitmapUtils.getTimeStamp(), theResult) ;
                 //上传裁剪后的头像
                 uploadHeadImage(resultFile);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                showToast("头像读取失败，请重试");
             }
         } else if (resultCode == 111)
         {
@@ -329,8 +332,11 @@ public class MemberInfoActivity extends BaseActivity {
 
         switch(requestCode){
             case 100 :
-                for (int result : grantResults) {
-                    if (result != PackageManager.PERMISSION_GRANTED) {
+                // 只有存储权限是选择头像必需的
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                            && (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                            || permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                         return;
                     }
                 }

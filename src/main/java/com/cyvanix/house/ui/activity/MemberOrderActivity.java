@@ -207,13 +207,19 @@ public class MemberOrderActivity extends BaseActivity {
                     String resultData = result.getString("data");
                     orders.clear();
                     ArrayList<UserOrderDa> resultList = (ArrayList<UserOrderDa>) JsonUtils.parseList(resultData,UserOrderDa.class);
-                    if (resultList.get(0).getDataList().size() > 0) {
+                    if (resultList.size() > 0 && resultList.get(0).getDataList() != null
+                            && resultList.get(0).getDataList().size() > 0) {
                         orders.addAll(resultList.get(0).getDataList());
                     }else{
                         orders.clear();
                     }
-                    totalView.setText("支出 ￥" + resultList.get(0).getMonthTotal());
-                    reductionView.setText("减免 ￥" + resultList.get(0).getMonthJian());
+                    if (resultList.size() > 0) {
+                        totalView.setText("支出 ￥" + resultList.get(0).getMonthTotal());
+                        reductionView.setText("减免 ￥" + resultList.get(0).getMonthJian());
+                    } else { // 该月没有订单
+                        totalView.setText("支出 ￥" + 0.0);
+                        reductionView.setText("减免 ￥" + 0.0);
+                    }
                 } else {
                     String message = result.getString("message");
                     showToast(message);

@@ -180,6 +180,7 @@ public class MemberOrderMonthActivity extends BaseActivity {
             public void onFinished() {
                 if (result == null) {
                     refreshLayout.showView(3);
+                    refreshLayout.finishRefresh();
                     return;
                 }
                 String status = result.getString("status");
@@ -188,13 +189,14 @@ public class MemberOrderMonthActivity extends BaseActivity {
                     if (page == 1) { // 第一页时清空列表
                         monthList.clear();
                         positions.clear();
+                        currentIndex = 0;
                     }
                     ArrayList<UserOrderDa> resultList = (ArrayList<UserOrderDa>) JsonUtils.parseList(resultData,UserOrderDa.class);
                     if (resultList != null && resultList != null && resultList.size() > 0) {
                        for (int i=0;i< resultList.size();i++){
                            UserOrderDa order = resultList.get(i);
                            if(order.getDataList() == null || order.getDataList().size() ==0){
-                               resultList.remove(i);
+                               resultList.remove(i--);
                            }
                        }
                     }
@@ -219,6 +221,7 @@ public class MemberOrderMonthActivity extends BaseActivity {
                     String message = result.getString("message");
                     showToast(message);
                     refreshLayout.showView(3);
+                    refreshLayout.finishRefresh();
                 }
             }
         });

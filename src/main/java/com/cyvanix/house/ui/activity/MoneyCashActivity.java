@@ -180,6 +180,9 @@ public class MoneyCashActivity extends BaseActivity {
 
                     rate = jb.getDoubleValue("rate");
                     rateView.setText(rate + "%");
+                    // an amount typed before the rate came is worked out again with it
+                    moneyInput.setText(moneyInput.getText());
+                    moneyInput.setSelection(moneyInput.length());
                     String cardNumber = jb.getString("bankcard");
                     String bankName = jb.getString("bankaddress");
                     String accountName = jb.getString("name");
@@ -329,6 +332,7 @@ public class MoneyCashActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 if (result == null) {
+                    canCommit = true;
                     return;
                 }
                 if (result.getString("status").equals("1")) {
@@ -341,6 +345,7 @@ public class MoneyCashActivity extends BaseActivity {
                 } else {
                     String message = result.getString("message");
                     showToast(message);
+                    canCommit = true;
                 }
             }
         });

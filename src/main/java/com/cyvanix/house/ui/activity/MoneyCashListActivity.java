@@ -85,6 +85,7 @@ public class MoneyCashListActivity extends BaseActivity{
             @Override
             public void onFinished() {
                 if (result == null) {
+                    showToast("服务端错误，请重试");
                     refreshView.setComplete();
                     return;
                 }

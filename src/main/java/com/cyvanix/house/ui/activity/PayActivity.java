@@ -230,8 +230,6 @@ public class PayActivity extends BaseActivity {
                         req.timeStamp = JsonUtils.getJsonValue(data, "timestamp");//时间戳，从服务端获取
                         req.packageValue = JsonUtils.getJsonValue(data, "package");
 
-                        String key = JsonUtils.getJsonValue(data, "key");
-
                         //参与签名的参数
                         List<BasicNameValuePair> signParams = new LinkedList<BasicNameValuePair>();
                         signParams.add(new BasicNameValuePair("appid", req.appId));
@@ -241,7 +239,7 @@ public class PayActivity extends BaseActivity {
                         signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
                         signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
 
-                        req.sign = signParams(signParams, key);
+                        req.sign = JsonUtils.getJsonValue(data, "sign");//签名，从服务端获取
                         wxApi.sendReq(req);
 
                         Handler handler = new Handler();

@@ -48,7 +48,6 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
     boolean canRegister = true;
     private boolean codeSent = false;    //验证码是否已发送
     private String sentPhone = "";       //验证码发送时对应的手机
-    private String sentCode = "";        //验证码发送时对应的回包code
 
     private Timer countdownTimer;  //获取验证码倒计时
     private int countdownSeconds;   //倒计时秒数
@@ -168,10 +167,6 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
             showToast("请输入接收到验证码的手机号");
             return false;
         }
-        if (!verificationCode.equals(sentCode)) {
-            showToast("验证码错误");
-            return false;
-        }
         return true;
     }
 
@@ -195,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
         params.addParameter("username", username);
         params.addParameter("password", password);
         params.addParameter("mobile", phone);
-        params.addParameter("verificationConde", "");
+        params.addParameter("verificationConde", codeInput.getText().toString().trim());
         x.http().post(params, new Callback.CommonCallback<String>() {
             JSONObject json;
 
@@ -262,18 +257,11 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
                 if (json == null) {
                     showToast("服务器异常，发送失败");
                     canSendCode = true;
-                } else if (json.getString("status").equals("1")) {
-                    String data = json.getString("data");
-                    String code = JsonUtils.getJsonValue(data, "code");
-                    if (!StringUtils.isEmpty(code)) {
-                        sentPhone = phone;
-                        sentCode = code;
-                        showToast("已发送");
-                        startCountdown();
-                        codeSent = true;
-                    } else {
-                        showToast("发送失败");
-                    }
+                } else if (json.getString("status").equals("1")) { //验证码由服务端核对
+                    sentPhone = phone;
+                    showToast("已发送");
+                    startCountdown();
+                    codeSent = true;
                 } else {
                     //失败
                     String message = json.getString("message");

@@ -181,6 +181,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 if (json == null) {
+                    showToast("搜索失败，请重试");
                     refreshView.setComplete();
                     return;
                 }

@@ -64,6 +64,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(splashRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initListeners() {
 
     }
@@ -90,9 +96,9 @@ public class SplashActivity extends BaseActivity {
         }
 
         final String mobile = SharedPreferencesMgr.getString(AppConfig.keyLoginName, "");
-        final String password = SharedPreferencesMgr.getString(AppConfig.keyUserPassword, "");
+        final String userKey = SharedPreferencesMgr.getString(AppConfig.keyUserKey, "");
 
-        if (mobile.equals("") || password.equals(""))
+        if (mobile.equals("") || userKey.equals(""))
         {
             clearLoginInfo();
             return;
@@ -100,7 +106,7 @@ public class SplashActivity extends BaseActivity {
 
         RequestParams params = new RequestParams("https://house-api.example:8080/estates/accounts/login");
         params.addParameter("mobile", mobile);
-        params.addParameter("password", password);
+        params.addParameter("token", userKey);
         params.setConnectTimeout(8000);
         params.setReadTimeout(6000);
         x.http().post(params, new Callback.CommonCallback<String>()
@@ -151,7 +157,7 @@ public class SplashActivity extends BaseActivity {
                     SharedPreferencesMgr.setString(AppConfig.keyUserId,userid);
 
                     SharedPreferencesMgr.setString(AppConfig.keyLoginName,mobile);
-                    SharedPreferencesMgr.setString(AppConfig.keyUserPassword,password);
+                    SharedPreferencesMgr.setString(AppConfig.keyUserKey,JsonUtils.getJsonValue(data,"token"));
 
                     SharedPreferencesMgr.setString(AppConfig.keyUserName, username);
                     SharedPreferencesMgr.setString(AppConfig.keyUserSignature, signature==null ? "" : signature);

@@ -243,6 +243,7 @@ public class StoresInfoPayActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 if (re == null) {
+                    showToast("店铺信息加载失败，请重试");
                     return;
                 }
                 if (re.getString("status").equals("1")) {
@@ -287,8 +288,8 @@ public class StoresInfoPayActivity extends BaseActivity {
 
     public void loadDetail(String detail) {
         WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setAllowFileAccess(true);
+        settings.setJavaScriptEnabled(false);
+        settings.setAllowFileAccess(false);
         settings.setSaveFormData(false);
         settings.setLoadsImagesAutomatically(true);
         settings.setSupportZoom(false);
@@ -297,10 +298,7 @@ public class StoresInfoPayActivity extends BaseActivity {
                 "\t<head>\n" +
                 "\t\t<meta charset=\"UTF-8\">\n" +
                 "\t\t<meta name=\"viewport\" content=\"width=device-width,initial-scale=1,minimum-scale=1,maximum-scale=1,user-scalable=no\" />\n" +
-                "\t\t<script type='text/javascript'> \n" +
-                "window.onload = function()\n" +
-                "{var $img = document.getElementsByTagName('img');for(var p in  $img){$img[p].style.width = '100%'; $img[p].style.height ='auto'}}"+
-                "</script>\n" +
+                "\t\t<style type='text/css'>img{width:100%;height:auto}</style>\n" +
                 "\t\t<title></title>\n" +
                 "\t</head>\n" +
                 "\t<body> \n"+

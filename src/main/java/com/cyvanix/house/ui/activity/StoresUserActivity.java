@@ -24,8 +24,8 @@ import com.cyvanix.house.ui.view.bounced.BouncedDiscount;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -389,16 +389,19 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
             }
             cropImage(Uri.fromFile(headFile));
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             try {
                 deleteImageFile(headFile);
 
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                InputStream cropStream = getContentResolver().openInputStream(cropUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(cropStream);
+                cropStream.close();
                 File imgFile = CacheDirManager.getInstance().saveBitmap(BitmapUtils.getTimeStamp(), bitmap);
                 uploadImage(imgFile);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                showToast("头像读取失败，请重试");
             }
         }else if(resultCode==333){
             signatureText.setText(data.getStringExtra("backcon"));

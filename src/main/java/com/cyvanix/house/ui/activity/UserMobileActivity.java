@@ -27,7 +27,6 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import unnamed.AppConfig;
-import unnamed.JsonUtils;
 import unnamed.StringUtils;
 
 /**
@@ -57,7 +56,6 @@ public class UserMobileActivity extends BaseActivity {
     private Timer timer;
     private boolean codeSent = false;//是否已发送了验证码
     private String sentMobile = "";
-    private String sentCode = "";
 
     @Override
     public void initViews() {
@@ -144,7 +142,6 @@ public class UserMobileActivity extends BaseActivity {
         else if (TextUtils.isEmpty(code)) { showToast("验证码不能为空"); }
         else if(!codeSent){ showToast("请先发送验证码");}
         else if(!mobile.equals(sentMobile)){ showToast("请输入接收到验证码的手机号或重新获取"); }
-        else if(!code.equals(sentCode)) {showToast("验证码错误");}
         else { isSuccess = true; }
         return isSuccess;
     }
@@ -208,18 +205,11 @@ public class UserMobileActivity extends BaseActivity {
                     canSendCode = true;
                     return;
                 }
-                if (response.getString("status").equals("1")) {
-                    String data = response.getString("data");
-                    String code = JsonUtils.getJsonValue(data, "code");
-                    if(!StringUtils.isEmpty(code)){
-                        sentMobile=mobile;
-                        sentCode = code;
-                        showToast("已发送");
-                        startCountdown();
-                        codeSent=true;
-                    }else{
-                        showToast("发送失败");
-                    }
+                if (response.getString("status").equals("1")) {//验证码由服务端核对
+                    sentMobile=mobile;
+                    showToast("已发送");
+                    startCountdown();
+                    codeSent=true;
                 } else {
                     String msg = response.getString("message");
                     showToast(msg);
@@ -237,6 +227,7 @@ public class UserMobileActivity extends BaseActivity {
         RequestParams params = new RequestParams("https://house-api.example:8080/estates/accounts/info");
         params.addParameter("id",AppConfig.userId);
         params.addParameter("mobile",mobile);
+        params.addParameter("verificationConde",codeEdit.getText().toString().trim());
 
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             JSONObject response;

@@ -7,13 +7,18 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages come from views and titles, which nothing here assigns; getCount and getPageTitle must see
+ * Pages come from the views and titles it is given; getCount and getPageTitle must see
  * lists of equal length or a title lookup runs out of range.
  */
 public class BaseViewPagerAdapter extends PagerAdapter {
 
     private List<View> views;
     private List<String> titles;
+
+    public BaseViewPagerAdapter(List<View> views, List<String> titles) {
+        this.views = views;
+        this.titles = titles;
+    }
 
     @Override
     public int getCount() {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cyvanix.house.R;
 import com.cyvanix.house.beans.home.HomeType;
 
@@ -58,12 +59,13 @@ public class HomeTyepRecycleAdapter extends RecyclerView.Adapter {
     public void bindItem(HomeTypeHolder typeHolder,final int position){
         final HomeType type = items.get(position);
         typeHolder.text.setText(type.getClass_naem());
-        // With no image name the image view keeps whatever it showed before, so a recycled holder
-        // can display another entry's picture.
         if (!StringUtils.isEmpty(type.getClass_image())){
             // The image name is a path relative to the fixed host prefix, e.g. "a.png" gives
             // ".../image/a.png".
             ImageLoader.display("http://images.example/image/" + type.getClass_image(),typeHolder.image);
+        }else {
+            // With no image name a recycled holder drops the picture (and pending load) of its last entry.
+            Glide.clear(typeHolder.image);
         }
         typeHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class NoticeRecyclerViewAdapter extends BaseQuickAdapter {
 
     @Override
     public int getItemCount() {
-        // Reports an effectively endless length so scrolling never reaches an end.
-        return Integer.MAX_VALUE;
+        // Reports an effectively endless length so scrolling never reaches an end; nothing while there is no data.
+        return this.g().isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 }

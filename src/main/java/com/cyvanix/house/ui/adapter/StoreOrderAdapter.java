@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+import unnamed.StringUtils;
+
 /**
  * Orders seen from the store side: shows the buyer name and order number in place of store name
  * and address.
@@ -56,22 +58,24 @@ public class StoreOrderAdapter extends RecyclerView.Adapter {
     public void bindItem(StoreOrderHolder holder,final int position) {
         final StoreOrder order = items.get(position);
         holder.username.setText(order.getUsername());
-        // Amounts are parsed as doubles and re-rendered, so "20" shows "20.0"; bad or null text
+        // Amounts are parsed as doubles and re-rendered, so "20" shows "20.0"; a bad or null total
         // throws during bind.
         holder.total.setText(""+Double.parseDouble(order.getOrder_total_price()));
-        // The saving is shown negated in text only, e.g. "5" gives "-5.0".
-        holder.discountAmount.setText("-"+Double.parseDouble(order.getOrder_perferential()));
+        // The saving is shown negated in text only, e.g. "5" gives "-5.0"; an order without one shows "-0.0".
+        holder.discountAmount.setText("-"+(StringUtils.isEmpty(order.getOrder_perferential()) ? 0.0 : Double.parseDouble(order.getOrder_perferential())));
         holder.time.setText(order.getOrder_time());
-        // Only roles "1" and "2" set icon, label and colour; any other value keeps the recycled
-        // holder's old ones, and null throws.
-        if (order.getRole().equals("1")){
+        // Only roles "1" and "2" set icon, label and colour; any other role shows neither.
+        if ("1".equals(order.getRole())){
             holder.roleImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_discount_vip));
             holder.discount.setText("大众会员享"+order.getOrder_discount()+"折");
             holder.discount.setTextColor(context.getResources().getColor(R.color.color_stores_ba));
-        }else if (order.getRole().equals("2")){
+        }else if ("2".equals(order.getRole())){
             holder.roleImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_discount_boss));
             holder.discount.setText("钻石会员享"+order.getOrder_discount()+"折");
             holder.discount.setTextColor(context.getResources().getColor(R.color.color_stores_liu));
+        }else{
+            holder.roleImage.setImageDrawable(null);
+            holder.discount.setText("");
         }
         holder.orderNumber.setText(order.getOrder_number());
         holder.container.setOnClickListener(new View.OnClickListener() {

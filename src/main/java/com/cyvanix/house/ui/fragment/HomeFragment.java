@@ -805,6 +805,8 @@ public class HomeFragment extends BaseFragment {
      * 开始定位
      */
     private void startLocation() {
+        //销毁上次的client
+        destroyLocation();
         //初始化client
         locationClient = new AMapLocationClient(getActivity().getApplicationContext());
         // 设置定位参数
