@@ -531,7 +531,8 @@ public class Backend implements HttpHandler {
         return ok(data);
     }
 
-    private static String md5(String text) {
+    /** MD5, upper-case hex: WeChat Pay's app sign (tests check a sign with it). */
+    public static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {

@@ -52,8 +52,8 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
+import backend.Backend;
 import unnamed.AppConfig;
-import unnamed.SignUtils;
 
 public class BuyingTest extends AppTest {
 
@@ -215,9 +215,9 @@ public class BuyingTest extends AppTest {
         PayReq req = sent[0];
         List<JSONObject> orders = backend.orders();
         assertEquals("wx" + orders.get(orders.size() - 1).getString("order_number"), req.prepayId);
-        assertEquals(SignUtils.digest(("appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue
+        assertEquals(Backend.md5("appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue
                 + "&partnerid=" + req.partnerId + "&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp
-                + "&key=backend-stand-in-signing-key").getBytes()), req.sign);
+                + "&key=backend-stand-in-signing-key"), req.sign);
     }
 
     @Test

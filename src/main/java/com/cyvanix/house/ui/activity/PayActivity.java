@@ -15,14 +15,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.cyvanix.house.R;
 import com.cyvanix.house.beans.event.WechatCodeEvent;
-import com.cyvanix.house.beans.order.BasicNameValuePair;
 import com.cyvanix.house.ui.uibase.BaseActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 
 import org.xutils.common.Callback;
@@ -35,7 +32,6 @@ import unnamed.ActivityTracker;
 import unnamed.AppConfig;
 import unnamed.JsonUtils;
 import unnamed.PayResult;
-import unnamed.SignUtils;
 import unnamed.StringUtils;
 import unnamed.Subscribe;
 
@@ -230,15 +226,6 @@ public class PayActivity extends BaseActivity {
                         req.timeStamp = JsonUtils.getJsonValue(data, "timestamp");//时间戳，从服务端获取
                         req.packageValue = JsonUtils.getJsonValue(data, "package");
 
-                        //参与签名的参数
-                        List<BasicNameValuePair> signParams = new LinkedList<BasicNameValuePair>();
-                        signParams.add(new BasicNameValuePair("appid", req.appId));
-                        signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
-                        signParams.add(new BasicNameValuePair("package", req.packageValue));
-                        signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
-                        signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
-                        signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
-
                         req.sign = JsonUtils.getJsonValue(data, "sign");//签名，从服务端获取
                         wxApi.sendReq(req);
 
@@ -258,23 +245,6 @@ public class PayActivity extends BaseActivity {
 
             }
         });
-    }
-
-
-    /** 签名 */
-    private String signParams(List<BasicNameValuePair> params, String key) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < params.size(); i++) {
-            sb.append(params.get(i).getName());
-            sb.append('=');
-            sb.append(params.get(i).getValue());
-            sb.append('&');
-        }
-        sb.append("key=");
-        sb.append(key);
-        String sign = SignUtils.digest(sb.toString().getBytes());
-        Log.e("Alex", "----" + sign);
-        return sign;
     }
 
 
