@@ -4,11 +4,11 @@ public class AppConfig {
 
     /**
      * None of these fields are final, so any code can reassign them, and the change is seen across
-     * the whole process until it restarts.
+     * the whole process until it restarts. latitude and longitude are the home page's location.
      */
     public static String defaultNick = "";
-    public static String defaultAvatar = "";
-    public static String defaultPhone = "";
+    public static String latitude = "";
+    public static String longitude = "";
 
     public static String prefsFileName = "xyhouse";
     public static String keyFirstUse = "first-use";
@@ -48,17 +48,17 @@ public class AppConfig {
 
     public static int loadState = 0;
     public static int selectedTab = 0;
-    public static int retryCount = 0;
+    public static int addressPickedFlag = 0;
 
     /**
-     * The search values start empty and keep the last assigned value until it is reset.
+     * The address picked on the map screen, which the home page takes up while addressPickedFlag is 1.
      */
-    public static String searchKeyword = "";
-    public static String searchCity = "";
-    public static String searchDate = "";
+    public static String pickedLatitude = "";
+    public static String pickedLongitude = "";
+    public static String pickedAoiName = "";
 
     public static int mapType = 0;
-    public static int zoomLevel = 0;
+    public static int secondFloorFlag = 0;
 
     /**
      * The logged-in user's id (a merchant's store id too), and the flags one screen leaves for another.

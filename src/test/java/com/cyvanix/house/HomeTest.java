@@ -76,8 +76,8 @@ public class HomeTest extends AppTest {
 
     @Before
     public void clearHandOffs() throws Exception {
-        AppConfig.defaultAvatar = AppConfig.defaultPhone = "";
-        AppConfig.retryCount = AppConfig.zoomLevel = 0;
+        AppConfig.latitude = AppConfig.longitude = "";
+        AppConfig.addressPickedFlag = AppConfig.secondFloorFlag = 0;
         // Home screens that other test classes left open still take HomeSecondEvent
         Field subscribers = BaseTracker.class.getDeclaredField("subscribers");
         subscribers.setAccessible(true);
@@ -149,10 +149,10 @@ public class HomeTest extends AppTest {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
         SmartRefreshLayout refresh = activity.findViewById(R.id.home_SmartRefreshLayout);
         assertTrue(refresh.openTwoLevel());
-        assertEquals(1, AppConfig.zoomLevel);
+        assertEquals(1, AppConfig.secondFloorFlag);
         click(activity, R.id.rb_home);
         assertEquals(RefreshState.None, refresh.getState());
-        assertEquals(0, AppConfig.zoomLevel);
+        assertEquals(0, AppConfig.secondFloorFlag);
     }
 
     @Test
@@ -160,8 +160,8 @@ public class HomeTest extends AppTest {
         MainActivity activity = home(true);
         TextView address = activity.findViewById(R.id.home_addressstr);
         waitFor(() -> address.getText().toString().equals("30.274100,120.155100"));
-        assertEquals("30.2741", AppConfig.defaultAvatar);
-        assertEquals("120.1551", AppConfig.defaultPhone);
+        assertEquals("30.2741", AppConfig.latitude);
+        assertEquals("120.1551", AppConfig.longitude);
         until(() -> name(activity, STORES, 9) != null);
         assertEquals("王记小馆", name(activity, STORES, 0));
         assertEquals("欢乐KTV", name(activity, STORES, 2));
@@ -226,7 +226,7 @@ public class HomeTest extends AppTest {
     @Test
     public void categoriesOpenStoreListsAndMoreListsThemAll() {
         MainActivity activity = home(true);
-        until(() -> "更多".equals(name(activity, TYPES, 7)) && !AppConfig.defaultPhone.isEmpty());
+        until(() -> "更多".equals(name(activity, TYPES, 7)) && !AppConfig.longitude.isEmpty());
         ImageView image = image(activity, 0);
         until(() -> image.getDrawable() instanceof GlideDrawable);
         item(activity, TYPES, 0).performClick();
@@ -317,7 +317,7 @@ public class HomeTest extends AppTest {
     @Test
     public void searchFromHomeFindsStoresByNameNearTheLocation() {
         MainActivity activity = home(true);
-        waitFor(() -> !AppConfig.defaultPhone.isEmpty());
+        waitFor(() -> !AppConfig.longitude.isEmpty());
         click(activity, R.id.home_search);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next(activity, SearchActivity.class)).setup().get();
         until(() -> "王记小馆".equals(name(search, R.id.mainPullRefreshView, 0)));
@@ -371,6 +371,6 @@ public class HomeTest extends AppTest {
         main.pause().resume();
         assertEquals("30.280000,120.160000", address.getText().toString());
         until(() -> "欢乐KTV".equals(name(activity, STORES, 0)));
-        assertEquals("30.28", AppConfig.defaultAvatar);
+        assertEquals("30.28", AppConfig.latitude);
     }
 }

@@ -242,11 +242,11 @@ public class MerchantTest extends AppTest {
 
     @Test
     public void mapStartsAtTheStoredLocationElseAtItsDefault() {
-        AppConfig.defaultAvatar = "30.2741";
-        AppConfig.defaultPhone = "120.1551";
+        AppConfig.latitude = "30.2741";
+        AppConfig.longitude = "120.1551";
         assertEquals("坐标点：(30.2741,120.1551)", text(openMap(0, 0), R.id.mapview_du));
-        AppConfig.defaultAvatar = "";
-        AppConfig.defaultPhone = "";
+        AppConfig.latitude = "";
+        AppConfig.longitude = "";
         assertEquals("坐标点：(35.11238696636581,117.16888033574035)", text(openMap(0, 0), R.id.mapview_du));
     }
 

@@ -55,7 +55,7 @@ public class MapDriveRouteActivity extends BaseActivity implements RouteSearch.O
         storeMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.purple_pin)));
         storeMarker.setPosition(storeLatLng);
-        LatLng userLatLng = new LatLng(Double.parseDouble(AppConfig.defaultAvatar), Double.parseDouble(AppConfig.defaultPhone));
+        LatLng userLatLng = new LatLng(Double.parseDouble(AppConfig.latitude), Double.parseDouble(AppConfig.longitude));
         userMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_location)));
         userMarker.setPosition(userLatLng);

@@ -118,10 +118,10 @@ public class MapViewActivity extends AppCompatActivity {
                 } else if (pageType.equals("0"))
                 {
                     Toast.makeText(MapViewActivity.this, "位置确认中...", Toast.LENGTH_LONG).show() ;
-                    AppConfig.retryCount = 1 ;
-                    AppConfig.searchKeyword = latitude + "" ;
-                    AppConfig.searchCity = longitude + "" ;
-                    AppConfig.searchDate = aoiName ;
+                    AppConfig.addressPickedFlag = 1 ;
+                    AppConfig.pickedLatitude = latitude + "" ;
+                    AppConfig.pickedLongitude = longitude + "" ;
+                    AppConfig.pickedAoiName = aoiName ;
                 } else
                 {
                     Intent intent = new Intent();
@@ -155,10 +155,10 @@ public class MapViewActivity extends AppCompatActivity {
         // 如果编辑页面传递过来的经纬度为空，则进行定位存储的经纬度，然后进行地址编码反编码查询
         if ((latitude == 0) || (longitude ==0))
         {
-            if (!(AppConfig.defaultAvatar.equals("")) && !(AppConfig.defaultPhone.equals("")))
+            if (!(AppConfig.latitude.equals("")) && !(AppConfig.longitude.equals("")))
             {
-                latitude = Double.parseDouble(AppConfig.defaultAvatar) ;
-                longitude = Double.parseDouble(AppConfig.defaultPhone) ;
+                latitude = Double.parseDouble(AppConfig.latitude) ;
+                longitude = Double.parseDouble(AppConfig.longitude) ;
             } else
             {
                 latitude = 35.11238696636581 ;

@@ -155,8 +155,8 @@ public class SearchActivity extends BaseActivity {
     private void search(String key) {
         RequestParams params = new RequestParams("https://house-api.example:8080/estates/store/list/keyword");
         params.addParameter("shopnaem", key);
-        params.addParameter("lat", AppConfig.defaultAvatar);
-        params.addParameter("lng", AppConfig.defaultPhone);
+        params.addParameter("lat", AppConfig.latitude);
+        params.addParameter("lng", AppConfig.longitude);
         params.addParameter("page", page);
         params.addParameter("size", 10);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -100,8 +100,8 @@ public class StoresListActivity extends BaseActivity {
     private void loadStores() {
         RequestParams rp = new RequestParams("https://store-api.example:8080/estates/store/list/class");
         rp.addParameter("shopclass", shopClassId);
-        rp.addParameter("lat", AppConfig.defaultAvatar);
-        rp.addParameter("lng", AppConfig.defaultPhone);
+        rp.addParameter("lat", AppConfig.latitude);
+        rp.addParameter("lng", AppConfig.longitude);
         rp.addParameter("page", page);
         rp.addParameter("size", 10);
         x.http().post(rp, new Callback.CommonCallback<String>() {

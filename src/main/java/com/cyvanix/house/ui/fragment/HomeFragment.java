@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
                     if (oldState == RefreshState.TwoLevel) {
-                        AppConfig.zoomLevel = 0;
+                        AppConfig.secondFloorFlag = 0;
                         secondFloorContent.animate().alpha(0).setDuration(1000);
                     }
                 }
@@ -234,7 +234,7 @@ public class HomeFragment extends BaseFragment {
             twoLevelHeader.a(new TwoLevelListener() {
                 @Override
                 public boolean onTwoLevel(@NonNull RefreshLayout refreshLayout) {
-                    AppConfig.zoomLevel = 1;
+                    AppConfig.secondFloorFlag = 1;
                     secondFloorContent.animate().alpha(1).setDuration(2000);
                     return true;
                 }
@@ -347,15 +347,15 @@ public class HomeFragment extends BaseFragment {
         loopPager.startAutoScroll();
 
         //从地址选择页面返回
-        if (AppConfig.retryCount == 1) {
-            AppConfig.retryCount = 0;
-            longitude = AppConfig.searchCity;
-            latitude = AppConfig.searchKeyword;
+        if (AppConfig.addressPickedFlag == 1) {
+            AppConfig.addressPickedFlag = 0;
+            longitude = AppConfig.pickedLongitude;
+            latitude = AppConfig.pickedLatitude;
 
-            AppConfig.defaultAvatar = latitude;
-            AppConfig.defaultPhone= longitude;
+            AppConfig.latitude = latitude;
+            AppConfig.longitude= longitude;
 
-            addressText.setText(AppConfig.searchDate);
+            addressText.setText(AppConfig.pickedAoiName);
 
             page = 1;
             loadRecommendStores();
@@ -378,8 +378,8 @@ public class HomeFragment extends BaseFragment {
     @Subscribe
     public void onHomeSecondEvent(HomeSecondEvent event){
         //关闭二楼
-        if(AppConfig.zoomLevel == 1) {
-            AppConfig.zoomLevel = 0;
+        if(AppConfig.secondFloorFlag == 1) {
+            AppConfig.secondFloorFlag = 0;
             twoLevelHeader.b();
         }
     }
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment {
                 break;
 
             case R.id.home_second_FloorContent:  //2楼关闭
-                AppConfig.zoomLevel = 0;
+                AppConfig.secondFloorFlag = 0;
                 twoLevelHeader.b();
                 break;
         }
@@ -782,8 +782,8 @@ public class HomeFragment extends BaseFragment {
                     latitude = "" + amapLocation.getLatitude();
                     addressText.setText(amapLocation.getAoiName());
                     locationClient.stopLocation();
-                    AppConfig.defaultAvatar = latitude;
-                    AppConfig.defaultPhone= longitude;
+                    AppConfig.latitude = latitude;
+                    AppConfig.longitude= longitude;
                     page = 1;
                     loadRecommendStores();
                 } else {
