@@ -69,15 +69,15 @@ public class MineFragment extends BaseFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The inflated view is kept and returned on later calls, so the layout chosen by active
-        // count is fixed for this fragment's lifetime.
+        // The inflated view is kept and returned on later calls, so the layout chosen by the user
+        // role is fixed for this fragment's lifetime.
         if (rootView == null) {
             ActivityInjector.inject(getActivity());
 
-            // Active count 0 or 1 picks the member layout, anything else the store layout;
+            // Role 0 or 1 picks the member layout, anything else the store layout;
             // initData uses the same test for identityMode, so the two must stay in step or the
             // bound views will be null.
-            if (MyApplication.getInstance().getActiveCount() == 0 || MyApplication.getInstance().getActiveCount() == 1) {
+            if (MyApplication.getInstance().getUserRole() == 0 || MyApplication.getInstance().getUserRole() == 1) {
                 rootView = inflater.inflate(R.layout.fragment_mine, container, false);
             } else {
                 rootView = inflater.inflate(R.layout.fragment_mine_store, container, false);
@@ -91,7 +91,7 @@ public class MineFragment extends BaseFragment {
         // Skipped once setListeners has set dataLoaded to 1, so identity mode and user info are
         // computed only on the first visible pass.
         if (dataLoaded != 1) {
-            if (MyApplication.getInstance().getActiveCount() == 0 || MyApplication.getInstance().getActiveCount() == 1) {
+            if (MyApplication.getInstance().getUserRole() == 0 || MyApplication.getInstance().getUserRole() == 1) {
                 identityMode = 0;
             } else {
                 identityMode = 1;
@@ -157,8 +157,8 @@ public class MineFragment extends BaseFragment {
                 }
             }
 
-            // Count 1 marks the card as held; count 0 shows it as not held.
-            if (MyApplication.getInstance().getActiveCount() == 1) {
+            // Role 1 marks the card as held; role 0 shows it as not held.
+            if (MyApplication.getInstance().getUserRole() == 1) {
                 cardBossIcon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_indetity_hold));
                 cardBossText.setTextColor(getResources().getColor(R.color.color_user_huiyuan));
             } else {
@@ -195,10 +195,10 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.mineuser_iv_gg:    //钻石会员
                 // 当前是普通会员，可以升级
-                if (MyApplication.getInstance().getActiveCount() == 0) {
+                if (MyApplication.getInstance().getUserRole() == 0) {
                     upgradeMember();
                     // 当前是钻石会员，无需升级
-                } else if (MyApplication.getInstance().getActiveCount() == 1) {
+                } else if (MyApplication.getInstance().getUserRole() == 1) {
                     showToast("您当前已是钻石会员权限，无需升级");
                 }
                 break;

@@ -74,7 +74,7 @@ public class AccountsTest extends AppTest {
         assertEquals("0", prefs().getString(AppConfig.keyUserMerchants, null));
         assertEquals("1", prefs().getString(AppConfig.keyUserMembers, null));
         assertTrue(prefs().getBoolean(AppConfig.keyIsLogin, false));
-        assertEquals(0, MyApplication.getInstance().getActiveCount());
+        assertEquals(0, MyApplication.getInstance().getUserRole());
     }
 
     @Test
@@ -125,11 +125,11 @@ public class AccountsTest extends AppTest {
         type(login, R.id.login_password, "123456");
         click(login, R.id.login_rl_login);
         next(login, MainActivity.class);
-        assertEquals(2, MyApplication.getInstance().getActiveCount());
+        assertEquals(2, MyApplication.getInstance().getUserRole());
         assertEquals("1", AppConfig.userId);
 
         logIn("13800000003", "123456");
-        assertEquals(1, MyApplication.getInstance().getActiveCount());
+        assertEquals(1, MyApplication.getInstance().getUserRole());
         assertEquals("3", AppConfig.userId);
     }
 
@@ -137,10 +137,10 @@ public class AccountsTest extends AppTest {
     public void splashReplaysTheStoredLogin() {
         logIn("13800000002", "123456");
         AppConfig.userId = "";
-        MyApplication.getInstance().setActiveCount(2);
+        MyApplication.getInstance().setUserRole(2);
         splash(MainActivity.class);
         assertEquals("2", AppConfig.userId);
-        assertEquals(0, MyApplication.getInstance().getActiveCount());
+        assertEquals(0, MyApplication.getInstance().getUserRole());
         assertEquals("", prefs().getString(AppConfig.keyUserPassword, null));
         assertEquals(backend.account("2").getString("token"), prefs().getString(AppConfig.keyUserKey, null));
     }

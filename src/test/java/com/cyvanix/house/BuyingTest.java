@@ -74,7 +74,7 @@ public class BuyingTest extends AppTest {
     }
 
     private static StoresInfoPayActivity store(String id, int level) {
-        MyApplication.getInstance().setActiveCount(level);
+        MyApplication.getInstance().setUserRole(level);
         Intent intent = new Intent().putExtra("id", id).putExtra("title", "店");
         return Robolectric.buildActivity(StoresInfoPayActivity.class, intent).setup().get();
     }

@@ -195,7 +195,7 @@ public class HomeTest extends AppTest {
             Point at = mapView.getMap().getProjection().toScreenLocation(end.getPosition());
             assertTrue(at.x > 0 && at.x < mapView.getWidth() && at.y > 0 && at.y < mapView.getHeight());
         }
-        MyApplication.getInstance().setActiveCount(2);
+        MyApplication.getInstance().setUserRole(2);
         first.performClick();
         assertEquals("商家无购买权限", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -332,7 +332,7 @@ public class HomeTest extends AppTest {
         type(search, R.id.et_search_txt, "没有这家店");
         click(search, R.id.search_btn);
         until(() -> count(search, R.id.mainPullRefreshView) == 0);
-        MyApplication.getInstance().setActiveCount(2);
+        MyApplication.getInstance().setUserRole(2);
         type(search, R.id.et_search_txt, "面");
         click(search, R.id.search_btn);
         until(() -> name(search, R.id.mainPullRefreshView, 0) != null);

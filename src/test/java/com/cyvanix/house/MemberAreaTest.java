@@ -334,14 +334,14 @@ public class MemberAreaTest extends AppTest {
         SharedPreferencesMgr.setString(AppConfig.keyUserImage, account.getString("user_image"));
     }
 
-    private MainActivity mineTab(String id, int activeCount) {
+    private MainActivity mineTab(String id, int userRole) {
         login(id);
-        MyApplication.getInstance().setActiveCount(activeCount);
+        MyApplication.getInstance().setUserRole(userRole);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         shadowOf(activity).clearNextStartedActivities();
         click(activity, R.id.rb_mine);
-        waitFor(() -> activity.findViewById(activeCount == 2 ? R.id.storemine_username : R.id.mine_username) != null);
+        waitFor(() -> activity.findViewById(userRole == 2 ? R.id.storemine_username : R.id.mine_username) != null);
         return activity;
     }
 

@@ -14,7 +14,7 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     // 0-普通会员，1-钻石会员，2-商家
-    private int activeCount = 0;
+    private int userRole = 0;
 
     public static MyApplication getInstance() {
         return instance;
@@ -28,12 +28,12 @@ public class MyApplication extends Application {
         Bugly.init(getApplicationContext(), "your_bugly_app_id", false);
     }
 
-    public int getActiveCount() {
-        return activeCount;
+    public int getUserRole() {
+        return userRole;
     }
 
-    public void setActiveCount(int activeCount) {
-        this.activeCount = activeCount;
+    public void setUserRole(int userRole) {
+        this.userRole = userRole;
     }
 
     /**

@@ -183,11 +183,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                     SharedPreferencesMgr.setString(AppConfig.keyLoginOtherValue, "");
 
                     if (storestatus.equals("1")) {
-                        MyApplication.getInstance().setActiveCount(2);
+                        MyApplication.getInstance().setUserRole(2);
                     } else if (bossstatus.equals("1")) {
-                        MyApplication.getInstance().setActiveCount(1);
+                        MyApplication.getInstance().setUserRole(1);
                     } else {
-                        MyApplication.getInstance().setActiveCount(0);
+                        MyApplication.getInstance().setUserRole(0);
                     }
                     AppConfig.userId = userId;
 
@@ -263,11 +263,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                     SharedPreferencesMgr.setString(AppConfig.keyLoginOtherValue, UserId);
 
                     if (storestatus.equals("1")) {
-                        MyApplication.getInstance().setActiveCount(2);
+                        MyApplication.getInstance().setUserRole(2);
                     } else if (bossstatus.equals("1")) {
-                        MyApplication.getInstance().setActiveCount(1);
+                        MyApplication.getInstance().setUserRole(1);
                     } else {
-                        MyApplication.getInstance().setActiveCount(0);
+                        MyApplication.getInstance().setUserRole(0);
                     }
                     AppConfig.userId = userId;
 

@@ -107,8 +107,8 @@ public class SearchActivity extends BaseActivity {
         adapter.setOnItemClickListener(new SearchAdapter.SearchClickListener() {
             @Override
             public void onItemClick(int position, SearchStores store) {
-                int activeCount = MyApplication.getInstance().getActiveCount();
-                if (activeCount == 2) {
+                int userRole = MyApplication.getInstance().getUserRole();
+                if (userRole == 2) {
                     showToast("商家无购买权限");
                     return;
                 }

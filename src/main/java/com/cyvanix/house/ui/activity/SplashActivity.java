@@ -174,15 +174,15 @@ public class SplashActivity extends BaseActivity {
 
                     if(userrole_M.equals("1"))
                     {
-                        MyApplication.getInstance().setActiveCount(2);
+                        MyApplication.getInstance().setUserRole(2);
                     }
                     else if(userrole_B.equals("1"))
                     {
-                        MyApplication.getInstance().setActiveCount(1);
+                        MyApplication.getInstance().setUserRole(1);
                     }
                     else
                     {
-                        MyApplication.getInstance().setActiveCount(0);
+                        MyApplication.getInstance().setUserRole(0);
                     }
                     AppConfig.userId = userid;
 
@@ -300,15 +300,15 @@ public class SplashActivity extends BaseActivity {
 
                     if(userrole_M.equals("1"))
                     {
-                        MyApplication.getInstance().setActiveCount(2);
+                        MyApplication.getInstance().setUserRole(2);
                     }
                     else if(userrole_B.equals("1"))
                     {
-                        MyApplication.getInstance().setActiveCount(1);
+                        MyApplication.getInstance().setUserRole(1);
                     }
                     else
                     {
-                        MyApplication.getInstance().setActiveCount(0);
+                        MyApplication.getInstance().setUserRole(0);
                     }
                     AppConfig.userId = userid;
 

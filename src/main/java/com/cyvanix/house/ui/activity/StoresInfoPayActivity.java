@@ -74,7 +74,7 @@ public class StoresInfoPayActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        userType = MyApplication.getInstance().getActiveCount();
+        userType = MyApplication.getInstance().getUserRole();
         storeId = getIntent().getStringExtra("id");
         title.setText(getIntent().getStringExtra("title"));
         refreshLayout.setCanRefresh(false);

@@ -74,7 +74,7 @@ public class StoresListActivity extends BaseActivity {
         adapter.setOnItemClickListener(new StoreListAdapter.StoreListClickListener() {
             @Override
             public void onItemClick(int position, SearchStores stores) {
-                if (MyApplication.getInstance().getActiveCount() == 2){
+                if (MyApplication.getInstance().getUserRole() == 2){
                     showToast("商家无购买权限");
                 }else {
                     Intent intent = new Intent(StoresListActivity.this,StoresInfoPayActivity.class);

@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment {
             storesAdapter.setOnItemClickListener(new HomeStoresAdapter.HomeStoresClickListener() {
                 @Override
                 public void onItemClick(int position, HomeStores data) {
-                    if (MyApplication.getInstance().getActiveCount()==2)//是商家
+                    if (MyApplication.getInstance().getUserRole()==2)//是商家
                     {
                        showToast("商家无购买权限");
                     }
