@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.cyvanix.house.beans.order.UserOrderDa;
+import com.cyvanix.house.beans.order.UserOrderMonth;
 import com.cyvanix.house.ui.adapter.MemberOrderAdapter;
 
 import java.util.List;
@@ -18,13 +18,13 @@ import java.util.List;
 public class OrderListAdapter extends BaseAdapter {
 
     private Context context;
-    private final List<UserOrderDa> months;
+    private final List<UserOrderMonth> months;
     private OnItemClickListener listener;
 
     public interface OnItemClickListener extends MemberOrderAdapter.MemberOrderClickListener {
     }
 
-    public OrderListAdapter(Context context, List<UserOrderDa> months) {
+    public OrderListAdapter(Context context, List<UserOrderMonth> months) {
         this.context = context;
         this.months = months;
     }

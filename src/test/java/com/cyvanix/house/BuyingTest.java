@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cyvanix.house.app.MyApplication;
-import com.cyvanix.house.beans.order.UserOrderDa;
+import com.cyvanix.house.beans.order.UserOrderMonth;
 import com.cyvanix.house.ui.activity.MemberOrderActivity;
 import com.cyvanix.house.ui.activity.MemberOrderMonthActivity;
 import com.cyvanix.house.ui.activity.PayActivity;
@@ -301,7 +301,7 @@ public class BuyingTest extends AppTest {
         waitFor(() -> list.getCount() > 0);
         String thisMonth = month(Calendar.MONTH, 0);
         assertEquals(thisMonth, text(months, R.id.memberordr_tv_month));
-        assertEquals(month(Calendar.DAY_OF_MONTH, -40), ((UserOrderDa) list.getItemAtPosition(list.getCount() - 1)).getOrderMonth());
+        assertEquals(month(Calendar.DAY_OF_MONTH, -40), ((UserOrderMonth) list.getItemAtPosition(list.getCount() - 1)).getOrderMonth());
         for (int i = 0; i < 2; i++) { // a pull is taken again once the last one has finished
             type(months, R.id.memberordr_tv_month, "");
             assertTrue(refresh.autoRefresh());

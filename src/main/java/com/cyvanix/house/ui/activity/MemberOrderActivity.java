@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyvanix.house.R;
 import com.cyvanix.house.beans.order.UserOrder;
-import com.cyvanix.house.beans.order.UserOrderDa;
+import com.cyvanix.house.beans.order.UserOrderMonth;
 import com.cyvanix.house.ui.adapter.MemberOrderAdapter;
 import com.cyvanix.house.ui.uibase.BaseActivity;
 import com.cyvanix.house.ui.view.PullRefreshView;
@@ -125,13 +125,13 @@ public class MemberOrderActivity extends BaseActivity {
                                           int year,
                                           int month,
                                           int dayOfMonth) {
-                        String seletMonth = "" + year + "-" + ((month + 1) < 10 ? "0" + (month + 1)
+                        String selectedMonth = "" + year + "-" + ((month + 1) < 10 ? "0" + (month + 1)
                                 : "" + (month + 1));
-                        monthView.setText(seletMonth);
+                        monthView.setText(selectedMonth);
                         totalView.setText("支出 ￥0.0");
                         reductionView.setText("减免 ￥0.0");
                         refreshView.setLoading();
-                        MemberOrderActivity.this.month = seletMonth;
+                        MemberOrderActivity.this.month = selectedMonth;
                         loadOrders();
                     }
                 }, calendar.get(Calendar.YEAR),
@@ -206,7 +206,7 @@ public class MemberOrderActivity extends BaseActivity {
                 if (status.equals("1")) {
                     String resultData = result.getString("data");
                     orders.clear();
-                    ArrayList<UserOrderDa> resultList = (ArrayList<UserOrderDa>) JsonUtils.parseList(resultData,UserOrderDa.class);
+                    ArrayList<UserOrderMonth> resultList = (ArrayList<UserOrderMonth>) JsonUtils.parseList(resultData,UserOrderMonth.class);
                     if (resultList.size() > 0 && resultList.get(0).getDataList() != null
                             && resultList.get(0).getDataList().size() > 0) {
                         orders.addAll(resultList.get(0).getDataList());

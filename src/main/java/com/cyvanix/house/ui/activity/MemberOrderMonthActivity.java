@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyvanix.house.R;
 import com.cyvanix.house.beans.order.UserOrder;
-import com.cyvanix.house.beans.order.UserOrderDa;
+import com.cyvanix.house.beans.order.UserOrderMonth;
 import com.cyvanix.house.ui.uibase.BaseActivity;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
@@ -47,7 +47,7 @@ public class MemberOrderMonthActivity extends BaseActivity {
 
     private OrderListAdapter adapter;
 
-    private List<UserOrderDa> monthList = new ArrayList<>();
+    private List<UserOrderMonth> monthList = new ArrayList<>();
     private List<Integer> positions = new ArrayList<>();
     private int currentIndex; // 当前月份 item 索引
     private int refreshMode = 0; // 1下拉刷新 2上拉更多
@@ -145,10 +145,10 @@ public class MemberOrderMonthActivity extends BaseActivity {
 
     public void showCurrentMonth() {
         if (monthList.size() > 0) {
-            UserOrderDa da  = monthList.get(currentIndex);
-            monthView.setText(da.getOrderMonth());
-            totalView.setText("支出 ￥"+da.getMonthTotal());
-            reductionView.setText("减免 ￥"+da.getMonthJian());
+            UserOrderMonth month = monthList.get(currentIndex);
+            monthView.setText(month.getOrderMonth());
+            totalView.setText("支出 ￥"+month.getMonthTotal());
+            reductionView.setText("减免 ￥"+month.getMonthJian());
         }
     }
 
@@ -191,10 +191,10 @@ public class MemberOrderMonthActivity extends BaseActivity {
                         positions.clear();
                         currentIndex = 0;
                     }
-                    ArrayList<UserOrderDa> resultList = (ArrayList<UserOrderDa>) JsonUtils.parseList(resultData,UserOrderDa.class);
+                    ArrayList<UserOrderMonth> resultList = (ArrayList<UserOrderMonth>) JsonUtils.parseList(resultData,UserOrderMonth.class);
                     if (resultList != null && resultList != null && resultList.size() > 0) {
                        for (int i=0;i< resultList.size();i++){
-                           UserOrderDa order = resultList.get(i);
+                           UserOrderMonth order = resultList.get(i);
                            if(order.getDataList() == null || order.getDataList().size() ==0){
                                resultList.remove(i--);
                            }

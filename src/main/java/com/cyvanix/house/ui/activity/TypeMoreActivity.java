@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyvanix.house.R;
 import com.cyvanix.house.beans.home.HomeType;
-import com.cyvanix.house.ui.adapter.TyepMoreAdapter;
+import com.cyvanix.house.ui.adapter.TypeMoreAdapter;
 import com.cyvanix.house.ui.uibase.BaseActivity;
 import com.cyvanix.house.ui.view.PullRefreshView;
 
@@ -27,7 +27,7 @@ public class TypeMoreActivity extends BaseActivity{
     @ViewInject(R.id.mainPullRefreshView)
     PullRefreshView refreshView;
     private ArrayList<HomeType> typeList = new ArrayList<>();
-    private TyepMoreAdapter typeAdapter;
+    private TypeMoreAdapter typeAdapter;
     private String pageType = "0"; //0 直接打开商家页面，其他值返回所选类型
 
     @Override
@@ -36,7 +36,7 @@ public class TypeMoreActivity extends BaseActivity{
     @Override
     public void initData() {
         pageType = getIntent().getStringExtra("pagetype");
-        typeAdapter = new TyepMoreAdapter(this, typeList);
+        typeAdapter = new TypeMoreAdapter(this, typeList);
         RecyclerViewHelper.initGrid(this,refreshView.getRecyclerView(), typeAdapter,4);
         refreshView.setLoading();
         refreshView.setCanLoadMore(false);
@@ -58,7 +58,7 @@ public class TypeMoreActivity extends BaseActivity{
 
             }
         });
-        typeAdapter.setOnItemClickListener(new TyepMoreAdapter.TypeMoreItemClickListener() {
+        typeAdapter.setOnItemClickListener(new TypeMoreAdapter.TypeMoreItemClickListener() {
             @Override
             public void onItemClick(int position, HomeType model) {
                 if (pageType.equals("0")) { // 从首页进入的类型界面 点击后到商家界面

@@ -49,7 +49,7 @@ import com.cyvanix.house.ui.activity.StoresInfoPayActivity;
 import com.cyvanix.house.ui.activity.StoresListActivity;
 import com.cyvanix.house.ui.activity.TypeMoreActivity;
 import com.cyvanix.house.ui.adapter.HomeStoresAdapter;
-import com.cyvanix.house.ui.adapter.HomeTyepRecycleAdapter;
+import com.cyvanix.house.ui.adapter.HomeTypeRecycleAdapter;
 import com.cyvanix.house.ui.view.indicator.CirclePageIndicator;
 import com.cyvanix.house.ui.view.loopviewpager.AutoLoopViewPager;
 import com.cyvanix.house.ui.view.scrollview.ObservableScrollView;
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment {
 
     View rootView; //缓存Fragment view
     private int headerHeight; //头的高度
-    private HomeTyepRecycleAdapter typeAdapter; //类型
+    private HomeTypeRecycleAdapter typeAdapter; //类型
     private HomeStoresAdapter storesAdapter; //推荐店铺
     private AMapLocationClient locationClient = null; //定位
     private AMapLocationClientOption locationOption = null; //定位
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment {
         applyStatusBarStyle();
         if (initialized != 1) {
             //类型列表
-            typeAdapter = new HomeTyepRecycleAdapter(getActivity(),types);
+            typeAdapter = new HomeTypeRecycleAdapter(getActivity(),types);
             RecyclerViewHelper.initGrid(getActivity(), typeRecyclerView, typeAdapter, 4);
 
             // 填充占位
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment {
             });
 
             //类型列表点击事件
-            typeAdapter.setOnItemClickListener(new HomeTyepRecycleAdapter.HomeTypeClickListener() {
+            typeAdapter.setOnItemClickListener(new HomeTypeRecycleAdapter.HomeTypeClickListener() {
                 @Override
                 public void onItemClick(int position, HomeType data) {
                     if(StringUtils.isEmpty(longitude)){

@@ -24,7 +24,7 @@ import unnamed.StringUtils;
 /**
  * Grid of category entries with an optional image each.
  */
-public class HomeTyepRecycleAdapter extends RecyclerView.Adapter {
+public class HomeTypeRecycleAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private final ArrayList<HomeType> items;
@@ -35,7 +35,7 @@ public class HomeTyepRecycleAdapter extends RecyclerView.Adapter {
         void onItemClick(int position,HomeType type);
     }
 
-    public HomeTyepRecycleAdapter(Context context,ArrayList<HomeType> items){
+    public HomeTypeRecycleAdapter(Context context,ArrayList<HomeType> items){
         this.context=context;
         this.items=items;
     }

@@ -10,12 +10,12 @@ import java.util.ArrayList;
  * The full category grid: the home page's category cells, listed under the type-more screen's
  * listener name.
  */
-public class TyepMoreAdapter extends HomeTyepRecycleAdapter {
+public class TypeMoreAdapter extends HomeTypeRecycleAdapter {
 
     public interface TypeMoreItemClickListener extends HomeTypeClickListener{
     }
 
-    public TyepMoreAdapter(Context context, ArrayList<HomeType> items){
+    public TypeMoreAdapter(Context context, ArrayList<HomeType> items){
         super(context,items);
     }
 }

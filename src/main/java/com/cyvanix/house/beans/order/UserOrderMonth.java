@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * One month of the member's orders with the month's totals.
  */
-public class UserOrderDa {
+public class UserOrderMonth {
 
     private String orderMonth;
     private String monthTotal;
