@@ -320,9 +320,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                String mobileExpose = msg.obj + "";
+                String platformUserId = msg.obj + "";
                 String usericon = msg.getData().getString("usericon");
-                requestOtherLogin(mobileExpose, usericon);
+                requestOtherLogin(platformUserId, usericon);
                 break;
         }
         return false;
@@ -367,8 +367,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     private boolean checkAndRequestPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
             List<String> permissionNeeded = new ArrayList<String>();
-            int storage1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (storage1 != PackageManager.PERMISSION_GRANTED) {
+            int writeStorage = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writeStorage != PackageManager.PERMISSION_GRANTED) {
                 permissionNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             int camera = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -379,20 +379,20 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
             if (phone != PackageManager.PERMISSION_GRANTED) {
                 permissionNeeded.add(Manifest.permission.READ_PHONE_STATE);
             }
-            int location1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if(location1 != PackageManager.PERMISSION_GRANTED){
+            int readStorage = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if(readStorage != PackageManager.PERMISSION_GRANTED){
                 permissionNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
-            int location2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
-            if(location2 != PackageManager.PERMISSION_GRANTED){
+            int networkState = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
+            if(networkState != PackageManager.PERMISSION_GRANTED){
                 permissionNeeded.add(Manifest.permission.ACCESS_NETWORK_STATE);
             }
-            int location3 = ActivityCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
-            if(location3 != PackageManager.PERMISSION_GRANTED){
+            int internet = ActivityCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
+            if(internet != PackageManager.PERMISSION_GRANTED){
                 permissionNeeded.add(Manifest.permission.INTERNET);
             }
-            int location4 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
-            if(location4 != PackageManager.PERMISSION_GRANTED){
+            int wifiState = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
+            if(wifiState != PackageManager.PERMISSION_GRANTED){
                 permissionNeeded.add(Manifest.permission.ACCESS_WIFI_STATE);
             }
             if (permissionNeeded.size() != 0) {

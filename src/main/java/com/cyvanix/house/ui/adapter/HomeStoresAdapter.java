@@ -62,7 +62,7 @@ public class HomeStoresAdapter extends RecyclerView.Adapter {
     public void bindItem(HomeStoresHolder holder,final int position) {
         final HomeStores store = items.get(position);
         holder.title.setText(store.getNaem());
-        holder.addressStrategy.setText(StringUtils.formatDistance(store.getDistance()));
+        holder.distance.setText(StringUtils.formatDistance(store.getDistance()));
         holder.content.setText(store.getIntroduce());
         // Discount values are printed as returned, inside a fixed prefix and suffix; a null getter
         // result shows up as the text "null".
@@ -109,7 +109,7 @@ public class HomeStoresAdapter extends RecyclerView.Adapter {
         @ViewInject(R.id.home_rl_addres)
         RelativeLayout addressLayout;
         @ViewInject(R.id.home_addressstra)
-        TextView addressStrategy;
+        TextView distance;
         @ViewInject(R.id.home_stroreitem_content)
         TextView content;
         @ViewInject(R.id.home_stroreitem_address)

@@ -61,7 +61,7 @@ public class StoreListAdapter extends RecyclerView.Adapter {
     public void bindItem(StoreListHolder holder, final int position) {
         final SearchStores store = items.get(position);
         holder.title.setText(store.getShopname());
-        holder.addressStrategy.setText(StringUtils.formatDistance(store.getDistance()));
+        holder.distance.setText(StringUtils.formatDistance(store.getDistance()));
         holder.content.setText(store.getShopintroduce());
         // Discount figures are shown as returned inside fixed text.
         holder.memberDiscount.setText("大众会员享"+store.getDiscount_members()+"折");
@@ -95,7 +95,7 @@ public class StoreListAdapter extends RecyclerView.Adapter {
         @ViewInject(R.id.home_stroreitem_title)
         TextView title;
         @ViewInject(R.id.home_addressstra)
-        TextView addressStrategy;
+        TextView distance;
         @ViewInject(R.id.home_stroreitem_content)
         TextView content;
         @ViewInject(R.id.home_stroreitem_address)
