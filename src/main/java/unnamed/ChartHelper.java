@@ -60,7 +60,7 @@ public class ChartHelper {
         // 设置X轴网格线颜色
         xAxis.setGridColor(ContextCompat.getColor(MyApplication.getInstance(), R.color.gray_bai));
         // 设置轴线颜色
-        xAxis.setAxisLineColor(-7829368);
+        xAxis.setAxisLineColor(Color.GRAY);
         // 设置宽度
         xAxis.setAxisLineWidth(1.5f);
 
@@ -159,7 +159,7 @@ public class ChartHelper {
 
         int size = entries.size();
         // At most 15 points are labelled; setLabelCount gets size - 1, e.g. 20 entries give 14.
-        if (size > 15) size = countNum;
+        if (size > countNum) size = countNum;
 
         XAxis xAxis = mChart.getXAxis();
         xAxis.setLabelCount(size - 1);  //设置x轴上的标签个数

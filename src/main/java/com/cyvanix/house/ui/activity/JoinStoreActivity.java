@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -449,7 +450,7 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
     public void cropImage(Uri uri){
         Intent intent = new Intent("com.android.camera.action.CROP");
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(FileProviderHelper.getUriForFile(this, headCacheFile), "image/*");
@@ -468,7 +469,7 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
         // The crop output goes to a fixed name in the cache directory, separate from
         // myheadcache.jpg, so the input can be deleted once the crop returns.
         cropOutputUri = Uri.parse("file:///"+CacheDirManager.getInstance().getCachePath()+"headcache.jpg");
-        intent.putExtra("output",cropOutputUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,cropOutputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent,2);
     }
@@ -495,7 +496,7 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
      */
     private boolean checkPermissions() {
         boolean temp = true;
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             if(ActivityCompat.checkSelfPermission(JoinStoreActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);

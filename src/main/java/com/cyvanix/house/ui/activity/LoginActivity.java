@@ -365,7 +365,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
      * 检测并申请所需权限：存储，拍照，电话状态，网络
      */
     private boolean checkAndRequestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionNeeded = new ArrayList<String>();
             int writeStorage = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (writeStorage != PackageManager.PERMISSION_GRANTED) {

@@ -344,7 +344,7 @@ public class MapViewActivity extends AppCompatActivity {
 
     // Android Q及以上且targetSdkVersion>28时追加后台定位权限
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT > 28 && getApplicationContext().getApplicationInfo().targetSdkVersion > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && getApplicationContext().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P) {
             permissions = new String[] {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -354,7 +354,7 @@ public class MapViewActivity extends AppCompatActivity {
                     backgroundLocationPermission
             };
         }
-        if (Build.VERSION.SDK_INT >= 23 && getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             requestLocationPermissions(permissions);
         } else {
             initMap();
@@ -363,7 +363,7 @@ public class MapViewActivity extends AppCompatActivity {
 
     private void requestLocationPermissions(String... permissions) {
         try {
-            if (Build.VERSION.SDK_INT >= 23 && getApplicationInfo().targetSdkVersion >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 List<String> permissionList = findDeniedPermissions(permissions);
                 if (permissionList != null && permissionList.size() > 0) {
                     String[] temp = new String[permissionList.size()];
@@ -404,7 +404,7 @@ public class MapViewActivity extends AppCompatActivity {
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
         if (requestCode == 0) {

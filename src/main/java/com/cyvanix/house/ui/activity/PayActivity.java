@@ -16,6 +16,7 @@ import com.alipay.sdk.app.PayTask;
 import com.cyvanix.house.R;
 import com.cyvanix.house.beans.event.WechatCodeEvent;
 import com.cyvanix.house.ui.uibase.BaseActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -126,7 +127,7 @@ public class PayActivity extends BaseActivity {
                         wxApi = WXAPIFactory.createWXAPI(this, null);
                         wxApi.registerApp("your_wechat_app_id");
                         // 支持支付所需的最低微信 API 版本
-                        boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 570425345;
+                        boolean isPaySupported = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                         if (!isPaySupported) {
                             showToast("微信客户端不支持支付，请升级到最新版");
                             break;

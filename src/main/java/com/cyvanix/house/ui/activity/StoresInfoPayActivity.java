@@ -159,7 +159,7 @@ public class StoresInfoPayActivity extends BaseActivity {
         });
     }
 
-    @Event(value = {2131296770, 2131296775, 2131296771, 2131296774, 2131296779})
+    @Event(value = {R.id.storeinfoPay_back, R.id.storeinfoPay_rl_pay, R.id.storeinfoPay_et_mianxiang, R.id.storeinfoPay_iv_phone, R.id.storeinfoPay_tv_phone})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.storeinfoPay_back:

@@ -472,7 +472,7 @@ public class StoresUserActivity extends BaseActivity implements OnActionListener
     }
 
     private boolean checkPermissions(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             List<String> listPermissions = new ArrayList<>();
 

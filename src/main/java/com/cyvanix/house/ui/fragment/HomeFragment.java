@@ -886,7 +886,7 @@ public class HomeFragment extends BaseFragment {
      * Android 10 以上额外加入后台定位权限
      */
     private void requestLocationPermissions() {
-        if (Build.VERSION.SDK_INT > 28 && getActivity().getApplicationContext().getApplicationInfo().targetSdkVersion > 28){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && getActivity().getApplicationContext().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P){
             String[] newPermissions = {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
