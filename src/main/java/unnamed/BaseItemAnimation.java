@@ -53,14 +53,12 @@ public abstract class BaseItemAnimation {
 
     private void applyAlpha(BaseViewHolder holder, boolean first)
     {
-        int viewId = getAlphaViewId();
-        holder.a(viewId, first);
+        holder.a(getAlphaViewId(), first);
     }
 
     private void applyScale(BaseViewHolder holder, boolean first)
     {
-        int viewId = getScaleViewId();
-        holder.a(viewId, first);
+        holder.a(getScaleViewId(), first);
     }
 
     private void applySlide(BaseViewHolder holder, boolean first)

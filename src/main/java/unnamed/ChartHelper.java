@@ -27,7 +27,7 @@ public class ChartHelper {
      * Applies fixed styling, with no zoom, legend or right axis and a left axis starting at 0,
      * then returns the same chart.
      */
-    public static LineChart styleChart(com.github.mikephil.charting.charts.LineChart mChart) {
+    public static LineChart styleChart(LineChart mChart) {
 
         mChart.getDescription().setEnabled(false);
 
@@ -90,7 +90,7 @@ public class ChartHelper {
      * 设置图表数据
      * 让数据展现在图表上
      */
-    public static void showLineChart(final com.github.mikephil.charting.charts.LineChart mChart, final List<Entry> entries) {
+    public static void showLineChart(final LineChart mChart, final List<Entry> entries) {
         // Clears any previous highlight before new data replaces the old set.
         mChart.highlightValue(null);
 
@@ -123,7 +123,7 @@ public class ChartHelper {
     }
 
 
-    public static void setLineData(com.github.mikephil.charting.charts.LineChart mChart, List<Entry> entries) {
+    public static void setLineData(LineChart mChart, List<Entry> entries) {
 
         // create a dataset and give it a type
         LineDataSet set1 = new LineDataSet(entries, "11111");

@@ -40,7 +40,6 @@ public abstract class OfflineMapPage {
             return (int) dp;
         }
         float density = activity.getResources().getDisplayMetrics().densityDpi;
-        int px = (int) (dp * (density / 160) + 0.5f);
-        return px;
+        return (int) (dp * (density / 160) + 0.5f);
     }
 }

@@ -197,9 +197,9 @@ public class MemberInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         //拍照或选择图片回调
         if (requestCode == 1001 && resultCode == RESULT_OK) {
-            List picDatas = ImagePickUtils.getSelectedPaths(data);
+            List<String> picDatas = ImagePickUtils.getSelectedPaths(data);
 
-            String picPathName = (String) picDatas.get(0);
+            String picPathName = picDatas.get(0);
 
             String uploadDatePathB ="/Pictures/JPEG_" + new SimpleDateFormat("yyyyMMdd_").format(new Date()) ;
 

@@ -206,7 +206,7 @@ public class MemberOrderActivity extends BaseActivity {
                 if (status.equals("1")) {
                     String resultData = result.getString("data");
                     orders.clear();
-                    ArrayList<UserOrderMonth> resultList = (ArrayList<UserOrderMonth>) JsonUtils.parseList(resultData,UserOrderMonth.class);
+                    ArrayList<UserOrderMonth> resultList = JsonUtils.parseList(resultData,UserOrderMonth.class);
                     if (resultList.size() > 0 && resultList.get(0).getDataList() != null
                             && resultList.get(0).getDataList().size() > 0) {
                         orders.addAll(resultList.get(0).getDataList());

@@ -191,8 +191,8 @@ public class MemberOrderMonthActivity extends BaseActivity {
                         positions.clear();
                         currentIndex = 0;
                     }
-                    ArrayList<UserOrderMonth> resultList = (ArrayList<UserOrderMonth>) JsonUtils.parseList(resultData,UserOrderMonth.class);
-                    if (resultList != null && resultList != null && resultList.size() > 0) {
+                    ArrayList<UserOrderMonth> resultList = JsonUtils.parseList(resultData,UserOrderMonth.class);
+                    if (resultList != null && resultList.size() > 0) {
                        for (int i=0;i< resultList.size();i++){
                            UserOrderMonth order = resultList.get(i);
                            if(order.getDataList() == null || order.getDataList().size() ==0){
@@ -201,9 +201,6 @@ public class MemberOrderMonthActivity extends BaseActivity {
                        }
                     }
                     if (resultList != null && resultList.size() > 0) {
-                        int j = 0;
-                        while (j++ < resultList.size()) {
-                        }
                         monthList.addAll(resultList);
                         List<Integer> list = new ArrayList<>();
                         int size = positions.size();

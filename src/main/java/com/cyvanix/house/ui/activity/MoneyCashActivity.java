@@ -338,8 +338,7 @@ public class MoneyCashActivity extends BaseActivity {
                 if (result.getString("status").equals("1")) {
                     String data = result.getString("data");
                     JSONObject datajb = (JSONObject) JSON.parse(data);
-                    double money = datajb.getDoubleValue("money");
-                    balance = money;
+                    balance = datajb.getDoubleValue("money");
                     balanceView.setText("¥" + balance);
                     canCommit = true;
                 } else {

@@ -118,7 +118,7 @@ public class PayActivity extends BaseActivity {
                 break;
             case R.id.pay_commit_rl:/** 立即支付 */
                 if (checkNetworkAvailable()) {
-                    boolean isChecked = aliPayButton.isChecked() ? true : wxPayButton.isChecked() ? true : false;
+                    boolean isChecked = aliPayButton.isChecked() || wxPayButton.isChecked();
                     if (!isChecked) {
                         showToast("请选择支付方式！");
                         break;
@@ -201,8 +201,7 @@ public class PayActivity extends BaseActivity {
                     String data = result.getString("data");
                     if(payType.equals("alipay"))
                     {
-                        String strShopInfo = JsonUtils.getJsonValue(data,"body");
-                        final String orderInfo = strShopInfo;   // 订单信息
+                        final String orderInfo = JsonUtils.getJsonValue(data,"body");   // 订单信息
                         Runnable payRunnable = new Runnable() {
                             @Override
                             public void run() {
@@ -230,8 +229,7 @@ public class PayActivity extends BaseActivity {
                         req.sign = JsonUtils.getJsonValue(data, "sign");//签名，从服务端获取
                         wxApi.sendReq(req);
 
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 canPay = true;
@@ -256,7 +254,6 @@ public class PayActivity extends BaseActivity {
             switch (msg.what) {
                 case 1: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         showToast("支付成功!");

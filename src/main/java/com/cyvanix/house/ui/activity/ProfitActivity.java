@@ -197,7 +197,6 @@ public class ProfitActivity extends BaseActivity {
      * 显示图表
      */
     private void showChart() {
-        float[] data = new float[]{0, 200, 500, 800, 1500, 900, 600, 800, 1100, 1600};
         ChartData temp = new ChartData();
         temp.setName(2);
         temp.setValue(0);

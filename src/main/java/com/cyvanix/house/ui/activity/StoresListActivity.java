@@ -134,7 +134,7 @@ public class StoresListActivity extends BaseActivity {
                     if (page == 1){
                         storeList.clear();
                     }
-                    ArrayList<SearchStores> list = (ArrayList<SearchStores>) JsonUtils.parseList(data, SearchStores.class);
+                    ArrayList<SearchStores> list = JsonUtils.parseList(data, SearchStores.class);
                     if (list != null && list.size()>0){
                         storeList.addAll(list);
                         page++;
