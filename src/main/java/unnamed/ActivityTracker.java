@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 /*
  * 单例模式。
  */
-public class ActivityTracker extends BaseTracker {
+public class ActivityTracker extends EventBus {
 
     /**
      * The field is volatile so that the double-checked locking below never hands out a partly

@@ -48,6 +48,7 @@ import com.cyvanix.house.ui.view.PullRefreshView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,11 +61,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import unnamed.ActivityTracker;
 import unnamed.AppConfig;
-import unnamed.BaseTracker;
 import unnamed.MineFragment;
 
 public class HomeTest extends AppTest {
@@ -79,9 +80,11 @@ public class HomeTest extends AppTest {
         AppConfig.latitude = AppConfig.longitude = "";
         AppConfig.addressPickedFlag = AppConfig.secondFloorFlag = 0;
         // Home screens that other test classes left open still take HomeSecondEvent
-        Field subscribers = BaseTracker.class.getDeclaredField("subscribers");
-        subscribers.setAccessible(true);
-        ((List<?>) subscribers.get(ActivityTracker.getInstance())).clear();
+        for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber"}) {
+            Field subscribers = EventBus.class.getDeclaredField(name);
+            subscribers.setAccessible(true);
+            ((Map<?, ?>) subscribers.get(ActivityTracker.getInstance())).clear();
+        }
     }
 
     @After

@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Map;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.Event;
@@ -34,7 +35,6 @@ import unnamed.AppConfig;
 import unnamed.JsonUtils;
 import unnamed.PayResult;
 import unnamed.StringUtils;
-import unnamed.Subscribe;
 
 /**
  * 订单支付界面

@@ -61,6 +61,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -72,7 +73,6 @@ import unnamed.TwoLevelListener;
 import unnamed.RefreshHeader;
 import unnamed.RefreshLayout;
 import unnamed.MultiPurposeListener;
-import unnamed.Subscribe;
 import unnamed.ActivityTracker;
 import unnamed.AppConfig;
 import unnamed.BaseFragment;
