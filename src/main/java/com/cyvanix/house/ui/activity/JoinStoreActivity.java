@@ -495,7 +495,7 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
      * and returns false.
      */
     private boolean checkPermissions() {
-        boolean temp = true;
+        boolean granted = true;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             if(ActivityCompat.checkSelfPermission(JoinStoreActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
@@ -512,10 +512,10 @@ public class JoinStoreActivity extends BaseActivity implements OnActionListener 
             }
             if(permissionList.size() != 0) {
                 ActivityCompat.requestPermissions(this, permissionList.toArray(new String[0]),100);
-                temp = false;
+                granted = false;
             }
         }
-        return temp;
+        return granted;
     }
 
     @Override

@@ -77,12 +77,12 @@ public class MemberInfoUpdActivity extends BaseActivity {
      * 输入校验
      */
     private boolean checkInput() {
-        boolean isError = true;
+        boolean isValid = true;
         if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
             showToast(titleView.getText()+"不能为空");
-            isError = false;
+            isValid = false;
         }
-        return isError;
+        return isValid;
     }
 
     public void submit() {
